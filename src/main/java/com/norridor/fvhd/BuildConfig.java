@@ -1,0 +1,5 @@
+package com.norridor.fvhd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

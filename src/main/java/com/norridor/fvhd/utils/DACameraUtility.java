@@ -1,0 +1,166 @@
+package com.norridor.fvhd.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.norridor.fvhd.R;
+
+/**
+ * Maps camera state codes to labels and keeps the last known camera details in the private
+ * "camera_preference" file.
+ */
+public class DACameraUtility {
+    Context context;
+
+    public DACameraUtility(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * These codes match GetCommandForCameraState: 0 standby, 1 recording, 2 pre-event.
+     */
+    public String GetStringForCameraState(int command_Integer) {
+        String stateString = "";
+        switch (command_Integer) {
+
+        case 0: // Standby
+            stateString = context.getString(R.string.strCameraStateStandby);
+            break;
+        case 1: // Recording
+            stateString = context.getString(R.string.strCameraStateRecording);
+            break;
+
+        case 2: // Pre Event
+            stateString = context.getString(R.string.strCameraStatePreEvent);
+            break;
+
+        default:
+            // This is fixed text, not a string resource, so it is not localized.
+            stateString = "In Correct state ";
+            break;
+        }
+        return stateString;
+
+    }
+
+    /**
+     * The reverse of GetStringForCameraState; returns -1 when the text matches no label. It
+     * compares against the current locale's strings, so the input must come from the same
+     * resources. Null input throws.
+     */
+    public int GetCommandForCameraState(String command_String) {
+        int stateCommand = -1;
+        if (
+            command_String.equals(context.getString(R.string.strCameraStatePreEvent))
+            ) {
+            stateCommand = 2;
+        } else if (command_String.equals(context.getString(R.string.strCameraStateRecording))
+            ) {
+            stateCommand = 1;
+        } else if (command_String.equals(context.getString(R.string.strCameraStateStandby))
+           ) {
+            stateCommand = 0;
+        }
+        return stateCommand;
+    }
+
+    /**
+     * Method to return Battery State resource ID
+     * 
+     * @param battery_level
+     * @return Battery resource ID
+     */
+    public static int getBatteryStateResId(int battery_level) {
+        int resourceID;
+
+        // Codes 0 to 3 map to ic_battery_04 down to ic_battery_01. Any other code shows the same
+        // icon as code 1.
+        switch (battery_level) {
+        case 0x00:
+            resourceID = R.drawable.ic_battery_04;
+            break;
+        case 0x01:
+            resourceID = R.drawable.ic_battery_03;
+            break;
+        case 0x02:
+            resourceID = R.drawable.ic_battery_02;
+            break;
+        case 0x03:
+            resourceID = R.drawable.ic_battery_01;
+            break;
+        default:
+            // Set default drawable if invalid battery status
+            resourceID = R.drawable.ic_battery_03;
+            break;
+        }
+        return resourceID;
+    }
+
+    public void setCameraState(int camera_status) {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+        SharedPreferences.Editor editor = pref.edit();
+
+        editor.putInt("camera_status", camera_status);// Camera status
+        // commit writes synchronously on the calling thread.
+        editor.commit(); // commit changes
+    }
+
+    /**
+     * Writes all the details in one commit, so readers never see a partly updated set.
+     */
+    public void setCameraDetails(int cameraStatus, String camera_ip,
+            String cameraName, String cameraSerial, int cameraVideos) {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+        SharedPreferences.Editor editor = pref.edit();
+
+        editor.putInt("camera_status", cameraStatus);// Camera
+                                                     // status
+
+        editor.putString("camera_ip", camera_ip);// Camera ip
+        editor.putString("camera_name", cameraName);// Camera name
+        editor.putString("camera_serial", cameraSerial);// Camera
+                                                        // serial
+        editor.putInt("camera_number_of_videos", cameraVideos);// Number
+                                                               // of videos
+        editor.commit(); // commit changes
+    }
+
+    public int getCameraState() {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+        // -1 means no state has been stored yet, and it matches no case in
+        // GetStringForCameraState.
+        return pref.getInt("camera_status", -1);// Get the
+                                                // camera Status
+    }
+
+    public String getCameraIp() {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+
+        return pref.getString("camera_ip", null);// Get the camera
+                                                 // Ip address
+    }
+
+    public String getCameraName() {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+        return pref.getString("camera_name", null);// Get the
+                                                   // camera name
+    }
+
+    /**
+     * This method is used to get the total number of videos in FVHD
+     * 
+     * @return
+     */
+    public int getTotalNoOfVideos() {
+        SharedPreferences pref = context.getSharedPreferences(
+                "camera_preference", 0); // 0 - for private mode
+        // Returns 0 when no details have been saved.
+        return pref.getInt("camera_number_of_videos", 0);
+    }
+
+}
