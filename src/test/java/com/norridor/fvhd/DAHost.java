@@ -1,0 +1,106 @@
+package com.norridor.fvhd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norridor.fvhd.businesslayer.socket.DATCPSocketService;
+import com.norridor.fvhd.businesslayer.socket.DAUDPSocketListenerService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part that Robolectric leaves to a test: the app's two services (one instance each,
+ * as Android keeps), the started activities, and waiting on the main looper.
+ */
+public final class DAHost {
+
+    private static ServiceController<DATCPSocketService> tcpService;
+    private static ServiceController<DAUDPSocketListenerService> udpService;
+
+    private DAHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Builds the real TCP service and hands its binder to whoever binds it. */
+    public static void startTcpService() {
+        tcpService = Robolectric.buildService(DATCPSocketService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DATCPSocketService.class), tcpService.get().onBind(null));
+    }
+
+    /** Runs the UDP service the app started, and destroys it when the app stops it. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (udpService == null) {
+                udpService = Robolectric.buildService(DAUDPSocketListenerService.class, intent).create();
+            }
+            udpService.startCommand(0, 1);
+        }
+        while (shadowOf(app()).getNextStoppedService() != null) {
+            if (udpService != null) {
+                udpService.destroy();
+                udpService = null;
+            }
+        }
+    }
+
+    public static void stopServices() {
+        runServices();
+        if (udpService != null) {
+            udpService.destroy();
+            udpService = null;
+        }
+        if (tcpService != null) {
+            tcpService.destroy();
+            tcpService = null;
+        }
+    }
+
+    /**
+     * Idles the main looper, as the app's threads post to it, until the condition holds. The
+     * looper's clock goes on with real time, 20 ms a turn.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, then builds it with that intent. */
+    public static <T extends Activity> T next(Class<T> type) {
+        waitUntil("an activity starts", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
