@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norridor.fvhd.businesslayer.socket.DATCPSocketService;
 import com.norridor.fvhd.businesslayer.socket.DAUDPSocketListenerService;
+import com.norridor.fvhd.utils.DACustomDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part that Robolectric leaves to a test: the app's two services (one instance each,
@@ -92,6 +96,29 @@ public final class DAHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for a popup of the app's own (DACustomDialog) to show, and returns the newest. */
+    public static DACustomDialog popup() {
+        waitUntil("a popup shows", () -> shownPopup() != null);
+        return shownPopup();
+    }
+
+    public static DACustomDialog shownPopup() {
+        DACustomDialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof DACustomDialog && dialog.isShowing()) {
+                shown = (DACustomDialog) dialog;
+            }
+        }
+        return shown;
+    }
+
+    /** The title and message of a popup, as one text. */
+    public static String text(Dialog popup) {
+        TextView message = popup.findViewById(R.id.dialogMessage);
+        return ((TextView) popup.findViewById(R.id.dialogTitle)).getText() + ": "
+                + (message == null ? "" : message.getText());
     }
 
     /** Waits for the next activity the app starts, then builds it with that intent. */

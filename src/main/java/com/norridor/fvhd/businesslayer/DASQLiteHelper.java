@@ -347,7 +347,7 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 				  // Must match the pattern in addVersionInfo or parsing fails. On failure the date
 				  // stays null but the version number is still set.
 				  SimpleDateFormat dateFormat = 
-		    			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		    			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 				  
 				  dateString = cursor.getString(cursor.getColumnIndex(CONFIG_DATE));
 				  try {
@@ -376,9 +376,10 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 	{
 		ContentValues values = new ContentValues();  
 		String dateString;
-		// Must match the pattern in getVersionInfo so the stored date can be parsed back.
+		// Must match the pattern in getVersionInfo so the stored date can be parsed back. It keeps
+		// the milliseconds, so the date read back equals the file's full modification time.
 		SimpleDateFormat dateFormat = 
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 		dateString = dateFormat.format(versionInfo.getConfigFileDate());
 		values.put(CONFIG_DATE, dateString);
 		values.put(CONFIG_VERSION_NUMBER, versionInfo.getVersionNumber());
