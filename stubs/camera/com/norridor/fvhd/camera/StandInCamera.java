@@ -19,6 +19,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -259,9 +260,12 @@ public class StandInCamera implements AutoCloseable {
                 ack.put((byte) 11).put((byte) state).putShort((short) nameBytes.length).put(nameBytes).putInt(serial);
                 reply.send(new DatagramPacket(ack.array(), ack.capacity(), packet.getAddress(), 5000));
             } else if (buffer[0] == 13) {
+                // A phone on this machine reaches the camera from a local address of its own.
+                boolean local = NetworkInterface.getByInetAddress(packet.getAddress()) != null;
                 synchronized (sessions) {
                     for (Session session : new ArrayList<Session>(sessions)) {
-                        if (session.socket.getInetAddress().equals(packet.getAddress())) {
+                        InetAddress phone = session.socket.getInetAddress();
+                        if (phone.equals(packet.getAddress()) || local && NetworkInterface.getByInetAddress(phone) != null) {
                             session.close();
                         }
                     }

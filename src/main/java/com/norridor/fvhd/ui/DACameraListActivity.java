@@ -650,6 +650,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 				DACameraDetails deleteCamera = (DACameraDetails) cameraInfoBaseAdapter.getItem(selectedItem);
 				deleteCameraList.add(deleteCamera);
 				cameraInfoBaseAdapter.removeItemOnDisconnect(selectedItem);
+				cameraInfoBaseAdapter.notifyDataSetChanged();
 
 				// Update the camera count
 				String connectedCameraText;

@@ -143,7 +143,7 @@ public class DAUDPSocketListenerService extends Service {
 					senderDatagramSocket = null;
 
 					DAAliveMsgProxy alivemessageBL = new DAAliveMsgProxy((short) 10);
-					DAAliveMsgProxy logOffMessageBL = new DAAliveMsgProxy((short) 10);
+					DAAliveMsgProxy logOffMessageBL = new DAAliveMsgProxy((short) 13);
 
 					broadcastByteBuffer = alivemessageBL.getBytes();
 					logOffByteBuffer = logOffMessageBL.getBytes();
