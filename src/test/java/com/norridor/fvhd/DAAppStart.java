@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +25,7 @@ public class DAAppStart {
 
     @After
     public void stop() {
-        DAHost.stopServices();
+        DAHost.tearDown();
     }
 
     @Test
@@ -35,8 +34,8 @@ public class DAAppStart {
         Intent intent = DAHost.app().getPackageManager().getLaunchIntentForPackage(DAHost.app().getPackageName());
         Dialog shown = null;
         while (intent != null) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Activity activity = DAHost.build(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             long quiet = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < quiet && shadowOf(DAHost.app()).peekNextStartedActivity() == null) {
                 DAHost.waitUntil("the app idles", () -> true);

@@ -16,10 +16,13 @@ import com.norridor.fvhd.businesslayer.socket.DAUDPSocketListenerService;
 import com.norridor.fvhd.utils.DACustomDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +34,7 @@ public final class DAHost {
 
     private static ServiceController<DATCPSocketService> tcpService;
     private static ServiceController<DAUDPSocketListenerService> udpService;
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     private DAHost() {
     }
@@ -39,8 +43,12 @@ public final class DAHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Builds the real TCP service and hands its binder to whoever binds it. */
+    /**
+     * Builds the real TCP service and hands its binder to whoever binds it. As on Android, an
+     * unbind does not call onServiceDisconnected (that is for a service's crash).
+     */
     public static void startTcpService() {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         tcpService = Robolectric.buildService(DATCPSocketService.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), DATCPSocketService.class), tcpService.get().onBind(null));
@@ -63,14 +71,36 @@ public final class DAHost {
         }
     }
 
-    public static void stopServices() {
-        runServices();
-        if (udpService != null) {
-            udpService.destroy();
+    /** Builds an activity as the system does, and keeps it to be ended by tearDown. */
+    public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Ends the activities that are still running (so that their timers stop) and both services,
+     * as Android does when the app's process ends.
+     */
+    public static void tearDown() {
+        try {
+            for (ActivityController<? extends Activity> controller : activities) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already ended
+                }
+            }
+            runServices();
+            if (udpService != null) {
+                udpService.get().onDestroy();
+            }
+            if (tcpService != null) {
+                tcpService.get().onDestroy();
+            }
+        } finally {
+            activities.clear();
             udpService = null;
-        }
-        if (tcpService != null) {
-            tcpService.destroy();
             tcpService = null;
         }
     }
@@ -80,7 +110,11 @@ public final class DAHost {
      * looper's clock goes on with real time, 20 ms a turn.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitUntil(what, 30000, condition);
+    }
+
+    public static void waitUntil(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -128,6 +162,6 @@ public final class DAHost {
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, intent);
     }
 }

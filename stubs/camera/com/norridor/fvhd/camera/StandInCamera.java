@@ -83,6 +83,7 @@ public class StandInCamera implements AutoCloseable {
     private final Map<String, String> users = new HashMap<String, String>();
     private final List<Video> videos = new ArrayList<Video>();
     private final List<int[]> gpsPositions = new ArrayList<int[]>();
+    private final List<String> listRequests = new ArrayList<String>();
     private final List<Session> sessions = new ArrayList<Session>();
     private final List<AutoCloseable> servers = new ArrayList<AutoCloseable>();
     private volatile int state;
@@ -156,6 +157,11 @@ public class StandInCamera implements AutoCloseable {
 
     public synchronized List<int[]> gpsPositions() {
         return new ArrayList<int[]>(gpsPositions);
+    }
+
+    /** The video list requests, as "count from start". */
+    public synchronized List<String> listRequests() {
+        return new ArrayList<String>(listRequests);
     }
 
     public int sessionCount() {
@@ -396,6 +402,9 @@ public class StandInCamera implements AutoCloseable {
             case 14: {
                 int count = data.get() & 0xFF;
                 int start = data.getShort();
+                synchronized (StandInCamera.this) {
+                    listRequests.add(count + " from " + start);
+                }
                 List<Video> all = videos();
                 List<Video> page = all.subList(Math.min(start, all.size()), Math.min(start + count, all.size()));
                 out.writeBytes(new byte[] {(byte) (page.size() >> 8), (byte) page.size()});

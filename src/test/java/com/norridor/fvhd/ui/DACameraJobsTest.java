@@ -41,7 +41,7 @@ public class DACameraJobsTest {
     @After
     public void stop() {
         camera.close();
-        DAHost.stopServices();
+        DAHost.tearDown();
     }
 
     /** Logs in and opens the camera list from the configuration details. */

@@ -36,7 +36,7 @@ public class DALoginJobsTest {
 
     @After
     public void stop() {
-        DAHost.stopServices();
+        DAHost.tearDown();
     }
 
     /** A config file with one user, its hotspot, an event and a workflow. */
@@ -52,7 +52,7 @@ public class DALoginJobsTest {
     }
 
     static DALoginActivity loginScreen() {
-        Robolectric.buildActivity(DASplashActivity.class).setup();
+        DAHost.build(DASplashActivity.class, null);
         return next(DALoginActivity.class);
     }
 
@@ -139,7 +139,7 @@ public class DALoginJobsTest {
     public void rememberedPasswordIsFilledInOnTheNextVisit() throws Exception {
         logIn(loadedLoginScreen(), "officer", "secret", true);
         next(DAConfigDetailsActivity.class);
-        DALoginActivity again = Robolectric.buildActivity(DALoginActivity.class).setup().get();
+        DALoginActivity again = DAHost.build(DALoginActivity.class, null);
         assertEquals("officer", ((EditText) again.findViewById(R.id.et_UserName)).getText().toString());
         assertEquals("secret", ((EditText) again.findViewById(R.id.et_Password)).getText().toString());
     }

@@ -3,6 +3,12 @@ package com.norridor.fvhd.businesslayer.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.norridor.fvhd.businesslayer.DAVideoDetails;
+import com.norridor.fvhd.businesslayer.DAVideoList;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +31,7 @@ public class DASocketMessagesTest {
     public void headerIsCommandTypeSequenceAndBigEndianLength() {
         DATCPMsgCoder request = new DATCPMsgCoder(30, 0, 7, new byte[300]);
         request.convertMsgToByteArray();
-        byte[] header = java.util.Arrays.copyOf(request.getBuffer(), 8);
+        byte[] header = Arrays.copyOf(request.getBuffer(), 8);
         assertArrayEquals(new byte[] {0, 30, 0, 7, 0, 0, 1, 44}, header);
         assertEquals(308, request.getBuffer().length);
 
@@ -38,5 +44,35 @@ public class DASocketMessagesTest {
         assertEquals(1, answer.getMsgType());
         assertEquals("a ping's answer reads as -1, which the binder lets through", -1, answer.getMsgIdentifier());
         assertEquals(9, answer.getDataLength());
+    }
+
+    @Test
+    public void videoListAnswerDecodesEachVideo() {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.writeBytes(new byte[] {0, 2});
+        for (String[] video : new String[][] {{"VID1.mp4", "Stop", "16/12/2026", "00:01:30", "12:00:00"},
+                {"VID2.mp4", "", "16/12/2026", "0", "12:10:00"}}) {
+            for (String field : video) {
+                body.write(field.length());
+                body.writeBytes(field.getBytes());
+            }
+            body.writeBytes(new byte[] {0, 0x13, 0x12, (byte) 0xD0, 1, 0, 0});
+        }
+        byte[] message = new byte[8 + body.size()];
+        System.arraycopy(body.toByteArray(), 0, message, 8, body.size());
+        DATCPMsgCoder answer = new DATCPMsgCoder();
+        answer.readHeader(new byte[] {0, 14, 1, 3, 0, 0, 0, (byte) body.size()});
+        answer.decodeReceivedBytes(message, message.length);
+        DAVideoList list = (DAVideoList) answer.getRecievedObj();
+        assertEquals(2, list.getNumOfVideos());
+        DAVideoDetails first = list.getVideoList().get(0);
+        assertEquals("VID1.mp4 Stop 16/12/2026 00:01:30 12:00:00", first.getVideoName() + " " + first.getEventName()
+                + " " + first.getDate() + " " + first.getDuration() + " " + first.getTime());
+        assertEquals("bytes / 1000", 1250.0f, first.getSize(), 0);
+        assertEquals(null, first.getThumbNail());
+        DAVideoDetails second = list.getVideoList().get(1);
+        assertEquals("VID2.mp4", second.getVideoName());
+        assertEquals("an empty event stays unset", null, second.getEventName());
+        assertEquals("a one-character duration is none", null, second.getDuration());
     }
 }
