@@ -43,7 +43,7 @@ public class DALoginJobsTest {
     static File writeConfig() throws Exception {
         File file = new DAConfigFile().user(AURORA_ID, "officer", "secret")
                 .mobileAp("FVHD-AP", "ap-pass", AURORA_ID)
-                .event("0007", "Arrest")
+                .event("0007", "Arrest").event("0003", "Accident")
                 .workflow(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}, "Court")
                 .write();
         // File times keep milliseconds here: the stored date must keep them too.

@@ -3,6 +3,7 @@ package com.norridor.fvhd.businesslayer.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.norridor.fvhd.businesslayer.DAMetaData;
 import com.norridor.fvhd.businesslayer.DAVideoDetails;
 import com.norridor.fvhd.businesslayer.DAVideoList;
 
@@ -74,5 +75,42 @@ public class DASocketMessagesTest {
         assertEquals("VID2.mp4", second.getVideoName());
         assertEquals("an empty event stays unset", null, second.getEventName());
         assertEquals("a one-character duration is none", null, second.getDuration());
+    }
+
+    static DAMetaData metadata(byte[] body) {
+        byte[] message = new byte[8 + body.length];
+        System.arraycopy(body, 0, message, 8, body.length);
+        DATCPMsgCoder answer = new DATCPMsgCoder();
+        answer.readHeader(new byte[] {0, 22, 1, 3, 0, 0, 0, (byte) body.length});
+        answer.decodeReceivedBytes(message, message.length);
+        return (DAMetaData) answer.getRecievedObj();
+    }
+
+    @Test
+    public void metadataAnswerDecodesItsFieldsAndOnlyTheTrailingPartsItHolds() {
+        byte[] head = {4, 'V', '.', 'm', 'p', 0, 2, 'E', 'v', 1, 'I', 0, 'M', '2', 'W', 1, 1};
+        DAMetaData shortAnswer = metadata(head);
+        assertEquals("V.mp Ev I  M 2 W", shortAnswer.getVideoName() + " " + shortAnswer.getEventDesc() + " "
+                + shortAnswer.getIncident() + " " + shortAnswer.getReferenceNo() + " " + shortAnswer.getGender() + " "
+                + shortAnswer.getAge() + " " + shortAnswer.getEthnicity());
+        assertEquals(1, shortAnswer.getReviewdState());
+        assertEquals(1, shortAnswer.getGpsInfoAvailable());
+        assertEquals(null, shortAnswer.getEventId());
+        assertArrayEquals(new byte[16], shortAnswer.getWorkflowState());
+
+        ByteArrayOutputStream full = new ByteArrayOutputStream();
+        full.writeBytes(head);
+        full.writeBytes(new byte[] {0, 1, 2, 3, 0, 4, 5, 6});
+        full.writeBytes("00042".getBytes());
+        full.writeBytes(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6});
+        DAMetaData fullAnswer = metadata(full.toByteArray());
+        assertEquals(0x00010203, fullAnswer.getLatitude());
+        assertEquals(0x00040506, fullAnswer.getLongitude());
+        assertEquals("00042", fullAnswer.getEventId());
+        assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6}, fullAnswer.getWorkflowState());
+
+        byte[] noEvent = full.toByteArray();
+        noEvent[head.length + 8] = 0;
+        assertEquals("an event id starting with 0 is none", null, metadata(noEvent).getEventId());
     }
 }
