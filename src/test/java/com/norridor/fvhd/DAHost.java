@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,9 +74,15 @@ public final class DAHost {
 
     /** Builds an activity as the system does, and keeps it to be ended by tearDown. */
     public static <T extends Activity> T build(Class<T> type, Intent intent) {
+        return build(type, intent, activity -> { });
+    }
+
+    /** The same, with the window system's part done once the activity is created. */
+    public static <T extends Activity> T build(Class<T> type, Intent intent, Consumer<T> created) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         activities.add(controller);
-        return controller.setup().get();
+        created.accept(controller.create().get());
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /**
@@ -157,11 +164,15 @@ public final class DAHost {
 
     /** Waits for the next activity the app starts, then builds it with that intent. */
     public static <T extends Activity> T next(Class<T> type) {
+        return next(type, activity -> { });
+    }
+
+    public static <T extends Activity> T next(Class<T> type, Consumer<T> created) {
         waitUntil("an activity starts", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
-        return build(type, intent);
+        return build(type, intent, created);
     }
 }

@@ -90,6 +90,7 @@ public class StandInCamera implements AutoCloseable {
     private volatile int batteryMillivolts = 4000, secondsLeft = 7200;
     private volatile int timeFormat, dst, utcOffsetMinutes;
     private volatile int identifyCount;
+    private volatile String stream;
     private final InetAddress address;
 
     public StandInCamera(String name, int serial, int state) throws IOException {
@@ -134,6 +135,10 @@ public class StandInCamera implements AutoCloseable {
         videos.add(video);
     }
 
+    public synchronized void deleteVideo(String videoName) {
+        videos.remove(video(videoName));
+    }
+
     public synchronized List<Video> videos() {
         return new ArrayList<Video>(videos);
     }
@@ -149,6 +154,11 @@ public class StandInCamera implements AutoCloseable {
 
     public int state() {
         return state;
+    }
+
+    /** The stream the camera is serving: "live", a video's name, or null. */
+    public String stream() {
+        return stream;
     }
 
     public int identifyCount() {
@@ -480,12 +490,15 @@ public class StandInCamera implements AutoCloseable {
                 }
                 break;
             }
+            case 16:
+            case 17:
+                stream = null;
+                return true;
             case 28:
+                stream = "live";
                 break;
             case 29:
-                if (video(text(data, data.get())) == null) {
-                    return true;
-                }
+                stream = text(data, data.get());
                 break;
             case 30:
                 editMetadata(data);

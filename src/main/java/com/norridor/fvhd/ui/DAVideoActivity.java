@@ -353,6 +353,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		// The tracker is removed and dropped only when geotagging is switched on.
 		if(gpsAsyncTask != null && locManager != null && bGpsUpdate){
 			locManager.removeUpdates(gpsAsyncTask);
+			gpsAsyncTask.stopRunning();
 			gpsAsyncTask = null;
 		}
 		
@@ -2059,7 +2060,8 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 
 		
 		/**
-		 * Each click toggles geotagging. Switching it off removes updates and detaches the binder.
+		 * Each click toggles geotagging. Switching it off removes updates, detaches the binder and
+		 * stops the tracker's task.
 		 * Switching it on starts a tracker and uses the network provider if enabled. If GPS is
 		 * off, location settings open instead of GPS updates starting.
 		 */
@@ -2082,6 +2084,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 					if(locManager != null && gpsAsyncTask!=null){
 						locManager.removeUpdates(gpsAsyncTask);
 						gpsAsyncTask.setBinder(null);
+						gpsAsyncTask.stopRunning();
 						gpsAsyncTask = null;
 					}
 				}
