@@ -176,6 +176,9 @@ public class DALoginJobsTest {
             assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
         } finally {
             ip("link", "set", "wlan0", "up");
+            // The camera's side comes up again after it, so broadcasts leave through wlan0 as before.
+            ip("link", "set", "cam0", "down");
+            ip("link", "set", "cam0", "up");
         }
     }
 

@@ -17,6 +17,9 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.norridor.fvhd.DAHost;
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.camera.StandInCamera;
 import com.norridor.fvhd.utils.DACustomSeekBar;
+import com.norridor.fvhd.utils.DANoteCustomDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.videolan.libvlc.LibVLC;
@@ -128,7 +133,8 @@ public class DAPlayerJobsTest {
     static DAVideoActivity recorded(StandInCamera camera, int row) throws Exception {
         DAVideoDetailsJobsTest.details(camera, row).findViewById(R.id.btVideoPlay).performClick();
         DAVideoActivity player = player();
-        waitUntil("the video plays", () -> playing() && !shown(player, R.id.progressBar));
+        waitUntil("the video plays", () -> playing() && !shown(player, R.id.progressBar)
+                && textOf(player, R.id.player_overlay_length).equals("1:30"));
         return player;
     }
 
@@ -147,8 +153,7 @@ public class DAPlayerJobsTest {
     public void recordedVideoPlaysPausesSeeksJumpsBetweenMarksAndEnds() throws Exception {
         DAVideoActivity player = recorded(camera, 1);
         assertEquals("VID1.mp4", camera.stream());
-        waitUntil("the time shows", () -> textOf(player, R.id.player_overlay_length).equals("1:30")
-                && textOf(player, R.id.player_overlay_time).startsWith("0:0"));
+        assertTrue(textOf(player, R.id.player_overlay_time).startsWith("0:0"));
         DACustomSeekBar seekBar = player.findViewById(R.id.player_overlay_seekbar);
         waitUntil("the marks are drawn", () -> ((List<?>) ReflectionHelpers.getField(seekBar, "mMarkInfoList")).size() == 2);
         assertTrue((Boolean) ReflectionHelpers.getField(seekBar, "mEnableMarkDraw"));
@@ -184,5 +189,71 @@ public class DAPlayerJobsTest {
         DAVideoActivity player = player();
         waitUntil("the player gives up", () -> DAHost.shownPopup() != null);
         assertEquals("Alert: " + player.getString(R.string.strConnectFailed), text(popup()));
+    }
+
+    @Test
+    public void backStopsTheLiveStream() throws Exception {
+        DAVideoListJobsTest.videoList(camera).getListView().performItemClick(null, 0, 0);
+        DAVideoActivity player = player();
+        waitUntil("the live stream plays", () -> playing() && "live".equals(camera.stream()));
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        waitUntil("the camera stops streaming", () -> camera.stream() == null);
+    }
+
+    static DANoteCustomDialog noteDialog() {
+        waitUntil("a note shows", () -> ShadowDialog.getLatestDialog() instanceof DANoteCustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (DANoteCustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static StandInCamera.Mark markAt(StandInCamera camera, int time, String title) {
+        for (StandInCamera.Mark mark : camera.video("VID1.mp4").marks) {
+            if (mark.time == time && mark.title.equals(title)) {
+                return mark;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void marksAndNotesAreAddedListedShownAndSentToTheCamera() throws Exception {
+        DAVideoActivity player = recorded(camera, 1);
+        drag(player, 40);
+        waitUntil("the seek settles", () -> playing() && textOf(player, R.id.player_overlay_time).startsWith("0:4"));
+        player.findViewById(R.id.ibMarkMode).performClick();
+        assertTrue(!playing());
+        player.findViewById(R.id.ibMarkModeNext).performClick();
+        DANoteCustomDialog note = noteDialog();
+        int time = Integer.parseInt(((TextView) note.findViewById(R.id.tvMarkTime)).getText().toString().substring(3));
+        ((EditText) note.findViewById(R.id.etNoteTitle)).setText("Door");
+        ((EditText) note.findViewById(R.id.etNoteDetails)).setText("Kicked in");
+        note.findViewById(R.id.ib_titlebar_right_button).performClick();
+        waitUntil("the camera keeps the mark", () -> markAt(camera, time, "Door") != null);
+        assertEquals(1, markAt(camera, time, "Door").source);
+        assertEquals("Kicked in", markAt(camera, time, "Door").notes);
+        assertEquals(3, ((List<?>) ReflectionHelpers.getField(player.findViewById(R.id.player_overlay_seekbar), "mMarkInfoList")).size());
+        waitUntil("it plays again", DAPlayerJobsTest::playing);
+
+        player.findViewById(R.id.ibMarksNotesList).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ListView list = notes.findViewById(R.id.listviewMarksNotes);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
+        DANoteCustomDialog suspect = noteDialog();
+        assertEquals("Suspect", ((TextView) suspect.findViewById(R.id.tvNoteTitle)).getText().toString());
+        assertEquals("Ran north", ((TextView) suspect.findViewById(R.id.tvNoteDetails)).getText().toString());
+        suspect.dismiss();
+        notes.findViewById(R.id.bt_titlebar_left_button).performClick();
+
+        drag(player, 17);
+        View overlay = player.findViewById(R.id.note_overlay);
+        waitUntil("the blank mark's note shows", () -> overlay.getVisibility() == View.VISIBLE);
+        assertEquals(player.getString(R.string.strBlankNoteDetails), textOf(player, R.id.note_title));
+        player.findViewById(R.id.ibMoreNote).performClick();
+        DANoteCustomDialog blank = noteDialog();
+        ((EditText) blank.findViewById(R.id.etNoteTitle)).setText("Gate");
+        blank.findViewById(R.id.ib_titlebar_right_button).performClick();
+        waitUntil("the camera keeps the note", () -> markAt(camera, 20, "Gate") != null);
     }
 }
