@@ -981,7 +981,7 @@ public class DATCPFvhdBinder extends Binder {
 					}
 				} else
 					// Received response
-				if (response.getMsgIdentifier() != callBack.getMsgSeq()
+				if (response.getMsgIdentifier() != (byte) callBack.getMsgSeq()
 							&& response.getMsgIdentifier() != -1) {
 						Log.e("error:", "Response doesnt match with request");
 						Log.e("error:", "Response command "+response.getCommand());
