@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.PixelFormat;
-import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
@@ -103,13 +101,9 @@ public class DAPlayerJobsTest {
         assertEquals(player.getString(R.string.strVideoRecording), textOf(player, R.id.tvHeaderOverlayTitleTime));
         assertEquals(StandInCamera.RECORDING, camera.state());
 
-        LocationManager locations = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locations = DAVideoDetailsJobsTest.gps(player);
         player.findViewById(R.id.ibLocation).performClick();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.25);
-        here.setLongitude(-3.5);
-        shadowOf(locations).simulateLocation(here);
+        DAVideoDetailsJobsTest.position(locations, 40.25, -3.5);
         waitUntil("the camera gets the position", () -> camera.gpsPositions().size() == 1);
         assertEquals(402500000, camera.gpsPositions().get(0)[0]);
         assertEquals(-35000000, camera.gpsPositions().get(0)[1]);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -169,16 +170,27 @@ public class DAVideoDetailsJobsTest {
         assertEquals(0, video.gps);
     }
 
+    /** The host's GPS, on. */
+    static LocationManager gps(Activity activity) {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locations;
+    }
+
+    /** The GPS finds the phone here. */
+    static void position(LocationManager locations, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locations).simulateLocation(here);
+    }
+
     @Test
     public void gpsSwitchSendsThePositionWithTheMetadata() throws Exception {
         DAVideoDetailsActivity details = details(camera, 1);
-        LocationManager locations = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locations = gps(details);
         ((Switch) details.findViewById(R.id.swLocationTracking)).setChecked(true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5);
-        here.setLongitude(-0.25);
-        shadowOf(locations).simulateLocation(here);
+        position(locations, 51.5, -0.25);
         review(details);
         waitUntil("the camera stores the metadata", () -> camera.video("VID1.mp4").reviewed == 1);
         StandInCamera.Video video = camera.video("VID1.mp4");
@@ -190,8 +202,7 @@ public class DAVideoDetailsJobsTest {
     @Test
     public void reviewWithoutPositionOffersSaveOrWait() throws Exception {
         DAVideoDetailsActivity details = details(camera, 1);
-        LocationManager locations = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps(details);
         ((Switch) details.findViewById(R.id.swLocationTracking)).setChecked(true);
         review(details);
         DACustomDialog alert = popup();
