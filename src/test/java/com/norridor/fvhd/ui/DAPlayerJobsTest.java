@@ -163,6 +163,7 @@ public class DAPlayerJobsTest {
         player.findViewById(R.id.player_overlay_forward).performClick();
         assertEquals("next mark", 60, seconds());
         waitUntil("the seek settles", () -> playing() && textOf(player, R.id.player_overlay_time).startsWith("1:0"));
+        drag(player, 50);
         player.findViewById(R.id.player_overlay_backward).performClick();
         assertEquals("previous mark", 20, seconds());
         waitUntil("the seek settles", DAPlayerJobsTest::playing);

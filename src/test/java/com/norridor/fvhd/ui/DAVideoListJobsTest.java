@@ -109,7 +109,7 @@ public class DAVideoListJobsTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(list.getString(R.string.strBatteryVeryLow),
                 ((TextView) overlay.findViewById(R.id.tvDiagnosticInfo)).getText().toString());
-        waitUntil("the overlay fades", 10000, () -> overlay.getVisibility() == View.GONE);
+        waitUntil("the overlay fades", () -> overlay.getVisibility() == View.GONE);
     }
 
     @Test
