@@ -2,20 +2,26 @@ package com.norridor.fvhd;
 
 import android.os.Environment;
 
+import com.norridor.fvhd.utils.DAByteConversionUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Writes the department's config file (../shared/GUIDE.md gives its layout) to where the app reads
  * it: a plain int32 version, then frames whose every byte is stored as ~(b ^ 0x77).
  */
 public class DAConfigFile {
+
+    private static final Charset UTF_32LE = Charset.forName("UTF-32LE");
 
     private final ByteArrayOutputStream frames = new ByteArrayOutputStream();
     private int version = 10;
@@ -33,7 +39,7 @@ public class DAConfigFile {
     public DAConfigFile user(String auroraId, String name, String password) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.writeBytes(auroraId.getBytes(StandardCharsets.US_ASCII));
-        byte[] utf32 = name.getBytes(java.nio.charset.Charset.forName("UTF-32LE"));
+        byte[] utf32 = name.getBytes(UTF_32LE);
         data.write(utf32.length);
         data.writeBytes(utf32);
         data.write(4);
@@ -49,7 +55,7 @@ public class DAConfigFile {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.writeBytes(le(2, 1));
         for (String text : new String[] {ssid, password}) {
-            byte[] utf32 = text.getBytes(java.nio.charset.Charset.forName("UTF-32LE"));
+            byte[] utf32 = text.getBytes(UTF_32LE);
             data.writeBytes(le(2, utf32.length));
             data.writeBytes(utf32);
         }
@@ -58,13 +64,10 @@ public class DAConfigFile {
             if (guids.size() > 0) {
                 guids.writeBytes(new byte[4]);
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : auroraId.getBytes(StandardCharsets.US_ASCII)) {
-                hex.append(String.format("%02x", b));
-            }
+            String hex = DAByteConversionUtil.bytesToHexString(auroraId.getBytes(StandardCharsets.US_ASCII));
             String guid = pairsReversed(hex.substring(0, 8)) + "-" + pairsReversed(hex.substring(8, 12)) + "-"
                     + pairsReversed(hex.substring(12, 16)) + "-" + hex.substring(16, 20) + "-" + hex.substring(20);
-            guids.writeBytes(guid.getBytes(java.nio.charset.Charset.forName("UTF-32LE")));
+            guids.writeBytes(guid.getBytes(UTF_32LE));
         }
         data.writeBytes(le(2, guids.size()));
         data.writeBytes(guids.toByteArray());
@@ -101,15 +104,15 @@ public class DAConfigFile {
         try {
             byte[] pwd = password.getBytes(StandardCharsets.UTF_8);
             byte[] user = new byte[20];
-            java.util.Arrays.fill(user, (byte) ' ');
+            Arrays.fill(user, (byte) ' ');
             byte[] lower = name.toLowerCase().getBytes(StandardCharsets.UTF_8);
             System.arraycopy(lower, 0, user, 0, Math.min(lower.length, 20));
             for (int i = 0; i < 20; i++) {
                 user[i] ^= pwd[i % pwd.length];
             }
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            String first = hex(sha.digest(user));
-            String hash = hex(sha.digest((password + first).getBytes(StandardCharsets.UTF_8)));
+            String first = DAByteConversionUtil.bytesToHexString(sha.digest(user));
+            String hash = DAByteConversionUtil.bytesToHexString(sha.digest((password + first).getBytes(StandardCharsets.UTF_8)));
             String length = String.format("%02x", pwd.length);
             return hash.substring(0, 12) + length.charAt(0) + hash.substring(12, 44) + length.charAt(1) + hash.substring(44);
         } catch (Exception e) {
@@ -120,7 +123,7 @@ public class DAConfigFile {
     private DAConfigFile described(int type, byte[] id, String description) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.writeBytes(id);
-        byte[] utf32 = description.getBytes(java.nio.charset.Charset.forName("UTF-32LE"));
+        byte[] utf32 = description.getBytes(UTF_32LE);
         data.write(utf32.length);
         data.writeBytes(utf32);
         return frame(type, data.toByteArray());
@@ -138,7 +141,7 @@ public class DAConfigFile {
 
     private static byte[] le(int size, int value) {
         ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value);
-        return java.util.Arrays.copyOf(buffer.array(), size);
+        return Arrays.copyOf(buffer.array(), size);
     }
 
     private static String pairsReversed(String hex) {
@@ -147,13 +150,5 @@ public class DAConfigFile {
             reversed.append(hex, i, i + 2);
         }
         return reversed.toString();
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -162,6 +162,11 @@ public final class DAHost {
                 + (message == null ? "" : message.getText());
     }
 
+    /** The text of one of the activity's TextViews. */
+    public static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Waits for the next activity the app starts, then builds it with that intent. */
     public static <T extends Activity> T next(Class<T> type) {
         return next(type, activity -> { });

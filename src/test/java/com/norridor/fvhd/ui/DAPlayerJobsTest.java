@@ -3,6 +3,7 @@ package com.norridor.fvhd.ui;
 import static com.norridor.fvhd.DAHost.next;
 import static com.norridor.fvhd.DAHost.popup;
 import static com.norridor.fvhd.DAHost.text;
+import static com.norridor.fvhd.DAHost.textOf;
 import static com.norridor.fvhd.DAHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +82,6 @@ public class DAPlayerJobsTest {
 
     static boolean shown(DAVideoActivity player, int id) {
         return player.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String textOf(DAVideoActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norridor.fvhd.ui;
 import static com.norridor.fvhd.DAHost.next;
 import static com.norridor.fvhd.DAHost.popup;
 import static com.norridor.fvhd.DAHost.text;
+import static com.norridor.fvhd.DAHost.textOf;
 import static com.norridor.fvhd.DAHost.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,10 +93,6 @@ public class DAVideoDetailsJobsTest {
         return rows;
     }
 
-    static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps row i (0 event … 6 workflow) and, for a picker, chooses the given entry and saves. */
     static DAProfileDataPickerListActivity pick(DAVideoDetailsActivity details, int row, int entry) {
         rowsView(details).performItemClick(null, row + 1, 0);
@@ -125,9 +122,9 @@ public class DAVideoDetailsJobsTest {
     @Test
     public void detailsShowTheVideoAndTheCamerasMetadata() throws Exception {
         DAVideoDetailsActivity details = details(camera, 2);
-        assertEquals("01 hr, 00 min, 00 sec", textOf(details.getWindow().getDecorView(), R.id.tvVideoLength));
-        assertTrue(textOf(details.getWindow().getDecorView(), R.id.tvVideoCreationTimeSize).matches("Recorded on \\d\\d:\\d\\d, [0-9/]+ \\| 12500.0 MB"));
-        assertEquals("Pursuit", textOf(details.getWindow().getDecorView(), R.id.tvVideoIncidentType));
+        assertEquals("01 hr, 00 min, 00 sec", textOf(details, R.id.tvVideoLength));
+        assertTrue(textOf(details, R.id.tvVideoCreationTimeSize).matches("Recorded on \\d\\d:\\d\\d, [0-9/]+ \\| 12500.0 MB"));
+        assertEquals("Pursuit", textOf(details, R.id.tvVideoIncidentType));
         assertEquals(1, ((ViewFlipper) details.findViewById(R.id.player_thumbnail)).getChildCount());
         assertEquals("[Arrest, INC-1, REF-9, Latino, Female, 30 to 39, Court]", rows(details).toString());
     }
@@ -145,7 +142,7 @@ public class DAVideoDetailsJobsTest {
     @Test
     public void editsGoThroughPickersAndTheEditBoxThenToTheCameraOnReview() throws Exception {
         DAVideoDetailsActivity details = details(camera, 1);
-        assertEquals("Recorded 5 minutes ago | 12500.0 MB", textOf(details.getWindow().getDecorView(), R.id.tvVideoCreationTimeSize));
+        assertEquals("Recorded 5 minutes ago | 12500.0 MB", textOf(details, R.id.tvVideoCreationTimeSize));
         assertEquals("Accident;Arrest;", pickerEntries(pick(details, 0, 1)));
         pick(details, 3, 2);
         pick(details, 4, 1);
