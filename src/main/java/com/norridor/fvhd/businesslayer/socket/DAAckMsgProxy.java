@@ -24,7 +24,7 @@ public class DAAckMsgProxy {
         int counter = 0;
         setCommand(bArray[counter++]);
         cameraState = bArray[counter++];
-        cameraNameLen = (bArray[counter++] << 16) | bArray[counter++];
+        cameraNameLen = ((bArray[counter++] & 0xFF) << 8) | (bArray[counter++] & 0xFF);
         cameraName = DAByteConversionUtil.asciiBytesToString(bArray, counter, cameraNameLen);
         counter += cameraNameLen;
         long snum = ((bArray[counter+0] << 24) & 0xFFFFFFFFL) | ((bArray[counter+1] << 16) & 0x00FFFFFFL)

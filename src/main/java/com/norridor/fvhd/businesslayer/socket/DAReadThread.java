@@ -17,7 +17,7 @@ public class DAReadThread extends Thread {
   private boolean headerFound = false;
   boolean bPartialRead = false;
   private int length = 0;
-  boolean connected = true;
+  volatile boolean connected = true;
   private byte[] headerBytes = new byte[8];
 
   public DAReadThread(Socket socket, Handler handle) {
@@ -42,6 +42,11 @@ public class DAReadThread extends Thread {
         if(!headerFound)
         {
           length = resStream.read(headerBytes,0,DACameraSocketInterface.MSG_HEADER_LEN);
+          // a header split over segments is read on until all of it is in
+          while (length != -1 && length < DACameraSocketInterface.MSG_HEADER_LEN) {
+            int n = resStream.read(headerBytes, length, DACameraSocketInterface.MSG_HEADER_LEN - length);
+            length = (n == -1) ? -1 : length + n;
+          }
           if(length != -1) {
                boolean ret= parseHeader(headerBytes);
               if(!ret){

@@ -94,8 +94,7 @@ public class DATCPFvhdBinder extends Binder {
 						connectSuccess
 								.setCommand(32);
 						if (callBack != null) {
-							callBack.getCallBack().responseArrivedFromFVHD(
-									connectSuccess);
+							runOnUiThread(connectSuccess);
 						}
 					} else {
 						// failed to connect
@@ -110,6 +109,13 @@ public class DATCPFvhdBinder extends Binder {
 
 				} catch (UnknownHostException e) {
 					Log.w("error:", e.getMessage());
+					// the address can't be resolved: the connection fails
+					DATCPMsgCoder connectFailed = new DATCPMsgCoder(
+							getUpdatedSeqNo(33));
+					connectFailed.setCommand(33);
+					if (callBack != null) {
+						runOnUiThread(connectFailed);
+					}
 				} catch (IOException e) {
 					// failed to connect
 					DATCPMsgCoder connectFailed = new DATCPMsgCoder(
@@ -123,7 +129,7 @@ public class DATCPFvhdBinder extends Binder {
 			case MSG_AUTHENTICATE:
 				try {
 					encodeAndSendUserInfo();
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -362,6 +368,7 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	public int getSocketState() {
+		Socket socket = this.socket;
 		if (socket == null) {
 			return DACameraSocketInterface.SOCKET_CLOSED;
 		} else if (socket.isClosed() || socket.isInputShutdown()
@@ -683,7 +690,7 @@ public class DATCPFvhdBinder extends Binder {
 		if (videoFileName != null) {
 			data = new byte[1 + videoFileName.getBytes().length];
 			byte[] videoNameByte = videoFileName.getBytes();
-			data[index++] = (byte) videoFileName.length();
+			data[index++] = (byte) videoNameByte.length;
 			System.arraycopy(videoNameByte, 0, data, 1, videoNameByte.length);
 		} else {
 			data = new byte[1];
@@ -800,7 +807,7 @@ public class DATCPFvhdBinder extends Binder {
 		byte[] data = new byte[1 + videoFileName.getBytes().length];
 
 		byte[] videoNameByte = videoFileName.getBytes();
-		data[index++] = (byte) videoFileName.length();
+		data[index++] = (byte) videoNameByte.length;
 		System.arraycopy(videoNameByte, 0, data, 1, videoNameByte.length);
 
 		DATCPMsgCoder getMarkInfo = new DATCPMsgCoder(
@@ -822,7 +829,7 @@ public class DATCPFvhdBinder extends Binder {
 				+ markInfo.getNotes().getBytes().length];
 
 		data[index++] = 1;
-		data[index++] = (byte) videoFileName.length();
+		data[index++] = (byte) videoNameByte.length;
 		System.arraycopy(videoNameByte, 0, data, 2, videoNameByte.length);
 		index += videoNameByte.length;
 

@@ -412,24 +412,24 @@ public class DATCPMsgCoder implements Cloneable {
 		// gps information
 		metaData.setGpsInfoAvailable(block[offSet++]);
 
-		if ((offSet) < dataLength) {
+		if ((offSet) < 8 + dataLength) {
 			// latitude
 			int latitude = block[offSet++] << 24;
-			latitude |= block[offSet++] << 16;
-			latitude |= block[offSet++] << 8;
-			latitude |= block[offSet++];
+			latitude |= (block[offSet++] & 0xFF) << 16;
+			latitude |= (block[offSet++] & 0xFF) << 8;
+			latitude |= block[offSet++] & 0xFF;
 
 			// longitude
 			int longitude = block[offSet++] << 24;
-			longitude |= block[offSet++] << 16;
-			longitude |= block[offSet++] << 8;
-			longitude |= block[offSet++];
+			longitude |= (block[offSet++] & 0xFF) << 16;
+			longitude |= (block[offSet++] & 0xFF) << 8;
+			longitude |= block[offSet++] & 0xFF;
 
 			metaData.setLatitude(latitude);
 			metaData.setLongitude(longitude);
 		}
 
-		if ((offSet) < dataLength) {
+		if ((offSet) < 8 + dataLength) {
 			if (block[offSet] != 0) {
 				String id = DAByteConversionUtil.asciiBytesToString(block,
 						offSet, DAConfigConsts.EVENT_ID_LEN_BYTES);
@@ -439,7 +439,7 @@ public class DATCPMsgCoder implements Cloneable {
 			offSet += DAConfigConsts.EVENT_ID_LEN_BYTES;
 		}
 
-		if ((offSet) < dataLength) {
+		if ((offSet) < 8 + dataLength) {
 			// Get Workflow ID.
 			byte[] state = Arrays.copyOfRange(block, offSet, offSet
 					+ DAConfigConsts.WORKFLOW_ID_LEN_BYTES);
@@ -514,7 +514,7 @@ public class DATCPMsgCoder implements Cloneable {
 		int msgType = getMsgType();
 		int seqNo = getMsgIdentifier();
 
-		if (getCommand() <= 10 && getCommand() >= 31) {
+		if (getCommand() <= 10 || getCommand() >= 31) {
 			ret = false;
 		} else if (msgType == 0
 				|| msgType == 1) {

@@ -45,11 +45,11 @@ public class DAUDPSocketListenerService extends Service {
 	private static final Integer UDP_ALIVE_MSG_SLEEP_TIME = 4000;
 
 	/**
-	 * Run flags polled by the worker threads. Clearing one ends its loop only after the current
-	 * sleep or blocking receive returns.
+	 * Run flags polled by the worker threads. Clearing the sender's ends its loop only after the
+	 * current sleep; stopping the listener also closes its socket, which ends a blocking receive.
 	 */
-	private Boolean mRunDatagramSocketListener;
-	private Boolean mRunDatagramSocketSender;
+	private volatile Boolean mRunDatagramSocketListener;
+	private volatile Boolean mRunDatagramSocketSender;
 
 	private Thread mUDPBroadcastSenderThread;
 	private Thread mUDPBroadcastThread;
@@ -93,8 +93,7 @@ public class DAUDPSocketListenerService extends Service {
 
 		this.unregisterReceiver(this.activityListener);
 
-		// Only the flags are cleared here. The threads exit on their own after their current sleep
-		// or receive.
+		// The sender exits on its own after its current sleep; the listener's socket is closed.
 		stopUDPBroadcastSender();
 		stopUDPBroadcastListener();
 	}
@@ -228,14 +227,13 @@ public class DAUDPSocketListenerService extends Service {
 
 					while (mRunDatagramSocketListener) {
 
-						// Blocks until a datagram arrives, so a cleared flag is noticed only after
-						// the next packet.
+						// Blocks until a datagram arrives or the socket is closed.
 						datagramSocket.receive(receivedDatagramPacket);
 
 						// Clearing the sender flag also ends this listener once the next packet
 						// arrives.
 						if (!mRunDatagramSocketSender)
-							return;
+							break;
 
 						InetAddress senderInetAddress = receivedDatagramPacket.getAddress();
 						String senderIPAddress;
@@ -282,6 +280,8 @@ public class DAUDPSocketListenerService extends Service {
 
 	void stopUDPBroadcastListener() {
 		this.mRunDatagramSocketListener = false;
+		if (datagramSocket != null)
+			datagramSocket.close();
 	}
 
 	void stopUDPBroadcastSender() {

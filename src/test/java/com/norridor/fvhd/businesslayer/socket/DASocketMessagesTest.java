@@ -2,6 +2,8 @@ package com.norridor.fvhd.businesslayer.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.norridor.fvhd.businesslayer.DAMetaData;
 import com.norridor.fvhd.businesslayer.DAVideoDetails;
@@ -45,6 +47,9 @@ public class DASocketMessagesTest {
         assertEquals(1, answer.getMsgType());
         assertEquals("a ping's answer reads as -1, which the binder lets through", -1, answer.getMsgIdentifier());
         assertEquals(9, answer.getDataLength());
+        assertTrue(answer.isHeaderValid());
+        answer.readHeader(new byte[] {0, 40, 1, 3, 0, 0, 0, 0});
+        assertFalse("a command past the protocol's", answer.isHeaderValid());
     }
 
     @Test
@@ -108,6 +113,14 @@ public class DASocketMessagesTest {
         assertEquals(0x00040506, fullAnswer.getLongitude());
         assertEquals("00042", fullAnswer.getEventId());
         assertArrayEquals(new byte[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6}, fullAnswer.getWorkflowState());
+
+        ByteArrayOutputStream position = new ByteArrayOutputStream();
+        position.writeBytes(head);
+        position.writeBytes(new byte[] {0x17, (byte) 0xFD, (byte) 0xA9, (byte) 0xA0, (byte) 0xFD, (byte) 0xE9, (byte) 0xF1, 0x40});
+        DAMetaData positionOnly = metadata(position.toByteArray());
+        assertEquals("degrees x 10^7, bytes past 0x7F too", 402500000, positionOnly.getLatitude());
+        assertEquals(-35000000, positionOnly.getLongitude());
+        assertEquals(null, positionOnly.getEventId());
 
         byte[] noEvent = full.toByteArray();
         noEvent[head.length + 8] = 0;
