@@ -35,10 +35,10 @@ public class DAConfigFile {
         return this;
     }
 
-    /** A user: its 16-character aurora id, login name and password. */
+    /** A user: its 16-byte aurora id (a character a byte), login name and password. */
     public DAConfigFile user(String auroraId, String name, String password) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        data.writeBytes(auroraId.getBytes(StandardCharsets.US_ASCII));
+        data.writeBytes(auroraId.getBytes(StandardCharsets.ISO_8859_1));
         byte[] utf32 = name.getBytes(UTF_32LE);
         data.write(utf32.length);
         data.writeBytes(utf32);
@@ -64,7 +64,7 @@ public class DAConfigFile {
             if (guids.size() > 0) {
                 guids.writeBytes(new byte[4]);
             }
-            String hex = DAByteConversionUtil.bytesToHexString(auroraId.getBytes(StandardCharsets.US_ASCII));
+            String hex = DAByteConversionUtil.bytesToHexString(auroraId.getBytes(StandardCharsets.ISO_8859_1));
             String guid = pairsReversed(hex.substring(0, 8)) + "-" + pairsReversed(hex.substring(8, 12)) + "-"
                     + pairsReversed(hex.substring(12, 16)) + "-" + hex.substring(16, 20) + "-" + hex.substring(20);
             guids.writeBytes(guid.getBytes(UTF_32LE));

@@ -21,7 +21,7 @@ public class DALocationTracker extends AsyncTask< Context, Void, Void > implemen
      * degrees gives 1,800,000,000, which still fits in an int.
      */
     public static int LOCATION_FLOAT_TO_INT_CONVERT_FACTOR = 10000000;  // for converting the latitude/longitude  float  values to  integer
-	private boolean bThreadRun = true;
+	private volatile boolean bThreadRun = true;
 	Context context = null;
 	Location location = null;
 	DATCPFvhdBinder binder = null;

@@ -148,10 +148,9 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 	        	{
 	        		clearDb(sqliteHelper);
 	        	}
-	                        
-	        	sqliteHelper.close();
 	        }     
 	    }
+		sqliteHelper.close();
 		return ret;
 	}
 
@@ -255,6 +254,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 				} 
 				catch (IOException e) 
 				{
+					parserDBErrorType = -2;
 					ret = false;
 				}
 			}

@@ -186,7 +186,8 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 	    	values.put(PASSWORD_HASH, userInfo.getPwdHashString());
 	    	values.put(SSID_ROW_FOREIGN_KEY, foreignKey);	      	
 		try{
-	  	  this.db.insert(TABLE_USERINFO, null, values);
+	  	  if (this.db.insert(TABLE_USERINFO, null, values) == -1)
+	  	  	throw new SQLiteException();
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();
@@ -208,6 +209,8 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 		try{
 			// Returns the new row id, which callers pass to addUserInfo as its foreign key.
 			long val =  this.db.insert(TABLE_NETWORKINFO, null,values);
+			if (val == -1)
+				throw new SQLiteException();
 			return val;
 		} catch (SQLiteException e)
 		{
@@ -402,7 +405,8 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 		values.put(EVENT_DESCRIPTION, eventInfo.getEventDescription());
 				              
 		try{
-			this.db.insert(TABLE_EVENTINFO, null, values);
+			if (this.db.insert(TABLE_EVENTINFO, null, values) == -1)
+				throw new SQLiteException();
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();
@@ -461,7 +465,8 @@ public class DASQLiteHelper extends SQLiteOpenHelper {
 		values.put(WORKFLOW_DESCRIPTION, workflowInfo.getWorkflowDescription());
 				              
 		try{
-			this.db.insert(TABLE_WORKFLOWINFO, null, values);
+			if (this.db.insert(TABLE_WORKFLOWINFO, null, values) == -1)
+				throw new SQLiteException();
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();

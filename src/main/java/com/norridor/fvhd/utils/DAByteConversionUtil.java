@@ -1,5 +1,7 @@
 package com.norridor.fvhd.utils;
 
+import java.nio.charset.StandardCharsets;
+
 public class DAByteConversionUtil {
 
     /**
@@ -93,7 +95,7 @@ public class DAByteConversionUtil {
             String str = fixedHashValue.substring(i, i + 2);
             output.append((char) Integer.parseInt(str, 16));
         }
-        return asciiBytesToString(output.toString().getBytes(), 0, output
+        return asciiBytesToString(output.toString().getBytes(StandardCharsets.ISO_8859_1), 0, output
                 .toString().length());
     }
 

@@ -186,8 +186,7 @@ public class DACustomDialog extends Dialog {
     }
 
     public void setMessage(int messageId) {
-        if (!mIsActionSheet)
-            mMessage.setText(mContext.getResources().getString(messageId));
+        setMessage(mContext.getResources().getString(messageId));
     }
 
     public void setPositiveButtonTitle(int buttonId) {

@@ -39,12 +39,14 @@ public class DATimeDateFormatter
 			Date currentDate = null;
 
 			if(videoDateString != null){
-				// A null date string leaves its Date null. The comparison below then throws a
-				// NullPointerException, which the ParseException handler does not catch.
+				// A null date string leaves its Date null, and the method then returns null.
 				videoDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).parse(videoDateString+" "+videoTimeString);
 			}
 			if(currentDateString != null){
 				currentDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).parse(currentDateString+" "+currentTimeString);
+			}
+			if(videoDate == null || currentDate == null){
+				return null;
 			}
 
 			if(currentDate.getTime() > videoDate.getTime()){
@@ -121,7 +123,7 @@ public class DATimeDateFormatter
 		String formatedString = null;
 		String delims = ":";
 		// An empty duration becomes "00:00:00", which formats as "00 mins, 00 sec" using the given
-		// labels. Fewer than three tokens throws an index exception, which is not caught.
+		// labels. Fewer than three tokens is an invalid duration.
 		videoDurationTime = videoDurationTime.length()>0?videoDurationTime:"00:00:00";
 		String[] durationToken = videoDurationTime.split(delims);
 
@@ -133,7 +135,7 @@ public class DATimeDateFormatter
 			Integer.parseInt( durationToken[2] );
 
 		}
-		catch( NumberFormatException e )
+		catch( NumberFormatException | ArrayIndexOutOfBoundsException e )
 		{
 			Log.e("format", "Invalid integer");
 			return "Invalid duration";
@@ -171,7 +173,7 @@ public class DATimeDateFormatter
 			Integer.parseInt( durationToken[2] );
 
 		}
-		catch( NumberFormatException e )
+		catch( NumberFormatException | ArrayIndexOutOfBoundsException e )
 		{
 			Log.e("format", "Invalid integer");
 			return -1;

@@ -59,14 +59,17 @@ public class DAConfigStoreTest {
 
     @Test
     public void onlyUsersOfAnAccessPointGetItsNetwork() throws Exception {
+        String guidId = "\u00c4\u009f\u00e1ABBBBCCCCDDDD";
         new DAConfigFile().user("AAAABBBBCCCCDDDD", "officer", "secret").user("EEEEFFFFGGGGHHHH", "other", "pw")
-                .mobileAp("FVHD-AP", "ap-pass", "AAAABBBBCCCCDDDD").workflow(WORKFLOW, "Court").write();
+                .user(guidId, "sergeant", "pw2").mobileAp("FVHD-AP", "ap-pass", "AAAABBBBCCCCDDDD", guidId)
+                .workflow(WORKFLOW, "Court").write();
         assertEquals(0, check(true, false));
         DASQLiteHelper helper = new DASQLiteHelper(DAHost.app(), null, null, 1);
         helper.openDB();
         assertEquals("FVHD-AP", helper.getNetworkInfo("officer", "secret").getNetSSID());
         assertNull(helper.getNetworkInfo("officer", "wrong"));
         assertNull("not a user of the access point", helper.getNetworkInfo("other", "pw"));
+        assertEquals("an id with bytes past 0x7F", "FVHD-AP", helper.getNetworkInfo("sergeant", "pw2").getNetSSID());
         assertEquals("Court", helper.getWorkflowDescription(WORKFLOW));
         assertNull(helper.getWorkflowDescription(new byte[16]));
         helper.close();

@@ -1,6 +1,7 @@
 package com.norridor.fvhd.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.norridor.fvhd.DAHost;
 
@@ -26,6 +27,7 @@ public class DATimeDateFormatterTest {
         assertEquals("2 hours ago", ago("09:30:00", today + "12:00:00"));
         assertEquals("12:00, 12/16/2026", ago("12:00:00", "17/12/2026 12:00:00"));
         assertEquals("12:00, 12/16/2026", ago("12:00:00", today + "11:00:00"));
+        assertNull("a video with no date", DATimeDateFormatter.compareAndFormatDateTime(DAHost.app(), null, null, "16/12/2026", "12:00:00"));
     }
 
     @Test
@@ -35,6 +37,8 @@ public class DATimeDateFormatterTest {
         assertEquals("Invalid duration", DATimeDateFormatter.formatVideoDurationTime("0a:02:03", "hr", "min", "sec"));
         assertEquals(3723, DATimeDateFormatter.formatVideoDurationToSeconds("01:02:03"));
         assertEquals(-1, DATimeDateFormatter.formatVideoDurationToSeconds("xx:02:03"));
+        assertEquals("Invalid duration", DATimeDateFormatter.formatVideoDurationTime("01:30", "hr", "min", "sec"));
+        assertEquals(-1, DATimeDateFormatter.formatVideoDurationToSeconds("01:30"));
     }
 
     @Test

@@ -67,10 +67,10 @@ public class DAFrameHeader {
      * @throws IOException
      */
     protected void readFrameHeader() throws IOException {
-        frameId = fileUtils.readInt() & 0xffffffff;
-        deviceType = fileUtils.readInt() & 0xffffffff;
+        frameId = fileUtils.readInt() & 0xffffffffL;
+        deviceType = fileUtils.readInt() & 0xffffffffL;
         frameType = fileUtils.readShort() & 0xffff;
-        configVersion = fileUtils.readInt() & 0xffffffff;
+        configVersion = fileUtils.readInt() & 0xffffffffL;
         dataLength = fileUtils.readShort() & 0xffff;
     }
 
