@@ -86,6 +86,20 @@ public final class DAHost {
     }
 
     /**
+     * The controller of an activity built here, to do the system's part when the user leaves the
+     * activity and comes back (pause, resume) or when it is recreated (a rotation).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError("not built here: " + activity);
+    }
+
+    /**
      * Ends the activities that are still running (so that their timers stop) and both services,
      * as Android does when the app's process ends.
      */

@@ -41,7 +41,7 @@ public class DACameraDetailsActivity extends Activity implements
 
 	/**
 	 * True between onPause and onResume. It keeps stopTimer from re-enabling the buttons while the
-	 * activity is paused.
+	 * activity is paused; onResume enables them.
 	 */
 	private boolean bPause = false;
 	private String ACTIVITY_ID;
@@ -118,7 +118,8 @@ public class DACameraDetailsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				binder.identifyMsg();
+				if (binder != null)
+					binder.identifyMsg();
 
 			}
 		});
@@ -128,7 +129,8 @@ public class DACameraDetailsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				binder.disconnectFromSocket();
+				if (binder != null)
+					binder.disconnectFromSocket();
 				finish();
 			}
 		});
@@ -167,6 +169,9 @@ public class DACameraDetailsActivity extends Activity implements
 			binder.registerCallBack(DACameraDetailsActivity.this, ACTIVITY_ID);
 
 		bPause = false;
+		// A reply missed while paused leaves nothing else to enable the buttons.
+		if (socketErrorTimer == null)
+			enableAllViews();
 
 	}
 
@@ -177,7 +182,7 @@ public class DACameraDetailsActivity extends Activity implements
 		if (binder != null)
 			binder.deRegisterCallBack(ACTIVITY_ID);
 
-		// A pending request's timeout is dropped on pause and is not restarted on resume.
+		// A pending request's timeout is dropped on pause; onResume enables the buttons again.
 		stopTimer();
 
 	}
@@ -186,9 +191,8 @@ public class DACameraDetailsActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (binder != null) {
-			this.unbindService(tcpFVHDconnect);
-		}
+		// bindService ran in onCreate, connected or not.
+		this.unbindService(tcpFVHDconnect);
 
 	}
 

@@ -658,7 +658,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 				if (count == 0) {
 					connectedCameraText = noConnectedCameraText;
 				} else if (count == 1) {
-					connectedCameraText = getResources().getString(R.string.strSingleCameraConnected);
+					connectedCameraText = Integer.toString(count) + " " + getResources().getString(R.string.strSingleCameraConnected);
 				} else {
 					connectedCameraText = Integer.toString(count) + " " + getResources().getString(R.string.strConnectedCamerasText);
 				}

@@ -88,7 +88,7 @@ public class DALoginActivity extends Activity {
 
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         bt_Login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

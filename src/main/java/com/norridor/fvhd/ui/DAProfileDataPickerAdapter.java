@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class DAProfileDataPickerAdapter extends BaseAdapter {
@@ -33,7 +34,7 @@ public class DAProfileDataPickerAdapter extends BaseAdapter {
         this.itemList = itemList;
         this.context = context;
         mProfilePickerType = profilePickerType;
-        itemSet = new HashSet<HashMap<String,String>>();
+        itemSet = new LinkedHashSet<HashMap<String,String>>(itemList);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -125,21 +125,15 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 			titleBackButton.setVisibility(View.VISIBLE);
 		}
 
-		// Extras are read only on first creation. After a recreate from saved state, both fields
-		// keep -1 and the list stays empty.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if (extras == null) {
-				mProfilePickerType = -1;
-				mListItemPosition = -1;
-			}
-			else {
-				mProfilePickerType = extras.getInt(KEY_PROFILE_PICKER_TYPE);
-				mListItemPosition = extras.getInt(KEY_LIST_ITEM_POSITION);
-			}
+		// The intent keeps its extras when the activity is recreated from saved state.
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			mProfilePickerType = -1;
+			mListItemPosition = -1;
 		}
 		else {
-			System.out.println("Profile picker type not set \n");
+			mProfilePickerType = extras.getInt(KEY_PROFILE_PICKER_TYPE);
+			mListItemPosition = extras.getInt(KEY_LIST_ITEM_POSITION);
 		}
 
 		// The adapter starts empty. Rows are added afterwards through addProfileDataToAdapter.

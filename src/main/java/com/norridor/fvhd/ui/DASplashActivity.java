@@ -41,7 +41,7 @@ public class DASplashActivity extends Activity {
         pDialog = new ProgressDialog(this, R.style.MyTheme);
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         DAParseConfigAsync parseConfigAsync = new DAParseConfigAsync(pDialog, new DAParseConfigAsync.ConfigParseCompleted() {
 

@@ -350,11 +350,10 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			unregisterReceiver(fvhdNotificationReceiver);
 		}
 		
-		// The tracker is removed and dropped only when geotagging is switched on.
+		// With geotagging on, the updates stop while paused; onResume asks for them again through
+		// the same tracker, whose task onDestroy stops.
 		if(gpsAsyncTask != null && locManager != null && bGpsUpdate){
 			locManager.removeUpdates(gpsAsyncTask);
-			gpsAsyncTask.stopRunning();
-			gpsAsyncTask = null;
 		}
 		
 		if (mLibVLC != null && mLibVLC.isPlaying())
@@ -380,8 +379,10 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(binder != null)
-			unbindService(tcpFVHDconnect);
+		// bound in onCreate, connected or not
+		unbindService(tcpFVHDconnect);
+		if(gpsAsyncTask != null)
+			gpsAsyncTask.stopRunning();
 		
 		releasePlayer();
 	}
@@ -666,7 +667,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 	private void showOverlay(int timeout) {
 
 		if (!progressBar.isShown()) {
-			if (mLibVLC == null) {
+			if (mLibVLC != null) {
 				mHandler.sendEmptyMessage(SHOW_PROGRESS);
 			}
 			if (!mShowing) {
@@ -1212,7 +1213,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			case SHOW_PROGRESS:
 				// The delay aligns the next refresh with a whole second. For example, pos 12345 ms
 				// gives a delay of 1000 - 345 = 655 ms.
-				if (activity.canShowProgress() && !activity.mLibVLC.isPlaying()) {
+				if (activity.canShowProgress()) {
 					long pos = activity.setOverlayProgress();
 					sendMessageDelayed(obtainMessage(SHOW_PROGRESS),
 							1000 - (pos % 1000));
@@ -1967,7 +1968,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 
 		/**
 		 * The battery icon and camera state are updated only when batteryState is not -1. The
-		 * low-memory message is checked only when batteryState is -1.
+		 * low-memory message is checked whatever the battery state.
 		 */
 		public void handleDiagnosticInfo(DATCPMsgCoder respObj) {
 			
@@ -1993,7 +1994,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				    mImageBattery.setBackgroundResource(drawableId);
 			    }
 			}
-			else if(remainSec != -1)
+			if(remainSec != -1)
 			{
 				 // Shows the low-memory message for 6 s when the converted remaining time is 30 or
 				 // less.

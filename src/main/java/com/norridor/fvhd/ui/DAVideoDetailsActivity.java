@@ -149,32 +149,26 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			titleBackButton.setVisibility(View.VISIBLE);
 		}
 
-		// Extras are read only on first creation. On recreation these fields stay null.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if (extras == null) {
-				strVideoLengthSeconds = null;
-				strVideoLengthDisplayFormat = null;
-				strRecordedVideoFileName = null;
-			} else {
-				strRecordedVideoFileName  = extras.getString("video_name");
-				strVideoLengthSeconds = extras.getString("video_length_seconds");
-				strVideoLengthDisplayFormat  = extras.getString("video_length_display_format");
-				strVideoCreationTime = extras.getString("video_creation_time");
-				strVideoIncidentType = extras.getString("video_incident_type");
-				strVideoSizeInMb = extras.getString("video_size_in_mb");
+		// The intent keeps its extras when the activity is recreated from saved state.
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			strVideoLengthSeconds = null;
+			strVideoLengthDisplayFormat = null;
+			strRecordedVideoFileName = null;
+		} else {
+			strRecordedVideoFileName  = extras.getString("video_name");
+			strVideoLengthSeconds = extras.getString("video_length_seconds");
+			strVideoLengthDisplayFormat  = extras.getString("video_length_display_format");
+			strVideoCreationTime = extras.getString("video_creation_time");
+			strVideoIncidentType = extras.getString("video_incident_type");
+			strVideoSizeInMb = extras.getString("video_size_in_mb");
 
-				// Thumbnails are requested only when this extra is exactly "true".
-				if (extras.getString("thumbnail_status").equals("true"))
-					bTbAvailable = true;
-				else
-					bTbAvailable = false;
+			// Thumbnails are requested only when this extra is exactly "true".
+			if (extras.getString("thumbnail_status").equals("true"))
+				bTbAvailable = true;
+			else
+				bTbAvailable = false;
 
-			}
-
-		} // end of savedInstanceState if cond
-		else {
-			Log.d("Error","Required params missing \n");
 		}
 
 
@@ -330,9 +324,13 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 	@Override
 	protected void onDestroy() {
 
-		// unbinding the service
-		if(binder != null ){
-			unbindService(tcpFVHDconnect);
+		// unbinding the service, bound in onCreate whether it connected or not
+		unbindService(tcpFVHDconnect);
+
+		// A tracker left on when the screen closes unsaved stops, and its updates go.
+		if(gpsAsyncTask != null){
+			gpsAsyncTask.stopRunning();
+			locManager.removeUpdates(gpsAsyncTask);
 		}
 
 		super.onDestroy();
@@ -593,7 +591,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 							if (value == false)
 								((Switch) findViewById(R.id.swReviewed)).setChecked(false);
 							else {
-								if(gpsSwitch.isChecked()){
+								// The camera's own GPS state can check the switch with no tracker.
+								if(gpsSwitch.isChecked() && gpsAsyncTask != null){
 									int recentLat = gpsAsyncTask.getLatitude();
 									gpsAsyncTask.stopRunning();
 									// A latitude of 0 means the tracker has no new fix. The code
@@ -688,7 +687,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		int reaminingSec = diagInfo.getMemLeftInSeconds();
 		int batteryState = diagInfo.getBatteryState();
 
-		// Any battery state other than -1 skips the memory check, even when the state is not 3.
+		// The memory check runs whatever the battery state.
 		if(batteryState != -1){
 
 			if(batteryState == 3){
@@ -697,7 +696,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 				showOverlayDiagnosticMsg(TIME_OUT, strDiagnosticMsg);
 			}	
 		}
-		else if(reaminingSec != -1){
+		if(reaminingSec != -1){
 			
 			//converting seconds to minutes
 			int remaingingMin = DATimeDateFormatter.convertSecondsToMinutes(reaminingSec);
@@ -1024,10 +1023,11 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The list has a header view, so adapter positions are offset by the header count.
-				// A click on the header gives a negative position and is ignored.
+				// A click on the header gives a negative position, one on the footer the item
+				// count; both are ignored.
 				position = position - listView.getHeaderViewsCount();
 
-				if (position >= 0) {
+				if (position >= 0 && position < videoDetailsBaseAdapter.getCount()) {
 					handleListViewClick(position);
 				}
 			}

@@ -13,6 +13,7 @@ import com.norridor.fvhd.utils.DAImageLoader;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class DAVideoInfoBaseAdapter extends BaseAdapter {
             Context context) {
         this.itemList = itemList;
         this.context = context;
-        this.itemSet = new HashSet<HashMap<String,String>>();
+        this.itemSet = new LinkedHashSet<HashMap<String,String>>(itemList);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new DAImageLoader(context.getApplicationContext());
@@ -81,9 +82,8 @@ public class DAVideoInfoBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Merges the given items into everything seen so far and rebuilds the list from the set. The
-     * order then follows set iteration, not input order, and items are only added here, never
-     * dropped.
+     * Merges the given items into everything seen so far and rebuilds the list from the set, in
+     * the order the items first came. Items are only added here, never dropped.
      */
     public void setItemList(List<HashMap<String, String>> itemList) {
         for (int i = 0; i < itemList.size(); i++) {

@@ -600,17 +600,16 @@ public class DAVideoListActivity extends ListActivity implements
 				showOverlayDiagnosticMsg(getResources().getString(
 						R.string.strBatteryVeryLow));
 			}
-		} else {
-			// check whether remaining memory is less than 30min
-			if (reaminSec != -1) {
-				reaminSec = DATimeDateFormatter
-						.convertSecondsToMinutes(reaminSec);
-				// The remaining value has been converted to minutes at this point, so the
-				// threshold is 30 minutes.
-				if (reaminSec <= 30) {
-					showOverlayDiagnosticMsg(6000,
-							getResources().getString(R.string.strMemoryLow));
-				}
+		}
+		// check whether remaining memory is less than 30min
+		if (reaminSec != -1) {
+			reaminSec = DATimeDateFormatter
+					.convertSecondsToMinutes(reaminSec);
+			// The remaining value has been converted to minutes at this point, so the
+			// threshold is 30 minutes.
+			if (reaminSec <= 30) {
+				showOverlayDiagnosticMsg(6000,
+						getResources().getString(R.string.strMemoryLow));
 			}
 		}
 		setCameraState(diagInfo.getCameraState());

@@ -115,6 +115,11 @@ public class DAPlayerJobsTest {
         waitUntil("the battery icon follows", () -> shadowOf(player.findViewById(R.id.ibBattery).getBackground())
                 .getCreatedFromResId() == R.drawable.ic_battery_02);
 
+        player.findViewById(R.id.ibLocation).performClick();
+        DAHost.controller(player).pause().resume();
+        DAVideoDetailsJobsTest.position(locations, 40.5, -3.25);
+        waitUntil("positions go on after the player comes back", () -> camera.gpsPositions().size() == 2);
+
         player.findViewById(R.id.ibShrink).performClick();
         assertTrue(player.isFinishing());
         waitUntil("the camera stops streaming", () -> camera.stream() == null);

@@ -27,5 +27,7 @@ public class DAProfileDataPickerTest {
         DAProfileDataPickerListActivity picker = DAHost.build(DAProfileDataPickerListActivity.class, intent);
         DAHost.waitUntil("the picker fills", () -> picker.getListView().getAdapter().getCount() == 5);
         assertEquals("Traffic stop;DUI;Accident;Pursuit;Warning;", DAVideoDetailsJobsTest.pickerEntries(picker));
+        DAProfileDataPickerListActivity rotated = DAHost.controller(picker).recreate().get();
+        DAHost.waitUntil("the recreated picker fills", () -> rotated.getListView().getAdapter().getCount() == 5);
     }
 }

@@ -165,6 +165,20 @@ public class DAVideoDetailsJobsTest {
         assertEquals("0007", new String(video.eventId, 0, 4));
         assertArrayEquals(COURT, video.workflowId);
         assertEquals(0, video.gps);
+
+        DACustomDialog blank = new DACustomDialog(details, (ok, text) -> { }, true, false, true, 20);
+        blank.setMessage(R.string.strVideoDetailsValNotAdded);
+        assertEquals("Not added", ((EditText) blank.findViewById(R.id.editBox)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheDetailsAndTheFooterIsNoRow() throws Exception {
+        DAVideoDetailsActivity details = details(camera, 2);
+        rowsView(details).performItemClick(null, 8, 0);
+        assertEquals(null, DAHost.shownPopup());
+        DAVideoDetailsActivity rotated = DAHost.controller(details).recreate().get();
+        assertEquals("01 hr, 00 min, 00 sec", textOf(rotated, R.id.tvVideoLength));
+        waitUntil("the metadata is shown again", () -> rows(rotated).get(0).equals("Arrest"));
     }
 
     /** The host's GPS, on. */
@@ -194,6 +208,25 @@ public class DAVideoDetailsJobsTest {
         assertEquals(1, video.gps);
         assertEquals(515000000, video.latitude);
         assertEquals(-2500000, video.longitude);
+    }
+
+    @Test
+    public void leavingWithTheGpsOnStopsItsUpdates() throws Exception {
+        DAVideoDetailsActivity details = details(camera, 1);
+        LocationManager locations = gps(details);
+        ((Switch) details.findViewById(R.id.swLocationTracking)).setChecked(true);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        DAHost.controller(details).pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void reviewWhenTheCameraHasAPositionAndNoTrackerRuns() throws Exception {
+        camera.video("VID1.mp4").gps = 1;
+        DAVideoDetailsActivity details = details(camera, 1);
+        assertTrue(((Switch) details.findViewById(R.id.swLocationTracking)).isChecked());
+        review(details);
+        waitUntil("the camera stores the metadata", () -> camera.video("VID1.mp4").reviewed == 1);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.norridor.fvhd.DAHost.popup;
 import static com.norridor.fvhd.DAHost.text;
 import static com.norridor.fvhd.DAHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,12 @@ import com.norridor.fvhd.R;
 import com.norridor.fvhd.camera.StandInCamera;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video list of a connected camera, and the camera's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,15 @@ public class DAVideoListJobsTest {
                 + " / Event 7", rowText(list, 8));
         assertEquals(0xFF285AA0, thumbnailColour(list, 1));
         assertEquals("ic_thumbnail when the camera sends none", 0xFF969696, thumbnailColour(list, 8));
+
+        DAVideoInfoBaseAdapter adapter = (DAVideoInfoBaseAdapter) list.getListAdapter();
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(adapter.getItemList());
+        HashMap<String, String> more = new HashMap<String, String>(rows.get(1));
+        more.put("video_name", "VID8.mp4");
+        adapter.setItemList(Collections.singletonList(more));
+        rows.add(more);
+        assertEquals("row 0 and the videos keep their places", rows, adapter.getItemList());
+        assertFalse("an adapter given rows knows them", new DAVideoInfoBaseAdapter(rows, list).setItem(more));
     }
 
     @Test
@@ -135,6 +150,9 @@ public class DAVideoListJobsTest {
         assertEquals("8000ABCD", ((TextView) details.findViewById(R.id.tvDetailsSerialNumber)).getText().toString());
         assertEquals("02 hr 0 min", ((TextView) details.findViewById(R.id.tvDetailsFreeStorage)).getText().toString());
         assertEquals(R.drawable.ic_battery_04, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        ReflectionHelpers.callInstanceMethod(details, "startTimer");
+        DAHost.controller(details).pause().resume();
+        assertTrue("a reply missed while away leaves the buttons usable", details.findViewById(R.id.bt_Identify).isEnabled());
         details.findViewById(R.id.bt_Identify).performClick();
         waitUntil("the camera is asked to identify", () -> camera.identifyCount() == 1);
         details.findViewById(R.id.bt_Disconnect).performClick();
