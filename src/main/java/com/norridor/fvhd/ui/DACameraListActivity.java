@@ -120,6 +120,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 								editor.remove("key_network_password");
 								editor.remove("key_network_security");
 								editor.commit();
+								DATCPFvhdBinder.sessionPassword = null;
 
 								Intent logoutIntent = new Intent(getApplicationContext(), DALoginActivity.class);
 								logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

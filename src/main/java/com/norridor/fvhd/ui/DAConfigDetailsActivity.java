@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
 import com.norridor.fvhd.utils.DACustomButton;
 import com.norridor.fvhd.utils.DACustomDialog;
 import com.norridor.fvhd.utils.DADialogInterface;
@@ -66,6 +67,7 @@ public class DAConfigDetailsActivity extends Activity {
 								editor.remove("key_network_password");
 								editor.remove("key_network_security");
 								editor.commit();
+								DATCPFvhdBinder.sessionPassword = null;
 
 								Intent logoutIntent = new Intent(getApplicationContext(), DALoginActivity.class);
 								logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -87,7 +89,7 @@ public class DAConfigDetailsActivity extends Activity {
 		// private
 		// mode
 		mNetworkSSID = pref.getString("key_network_ssid", null);
-		mNetworkPassword = pref.getString("key_network_password", null);
+		mNetworkPassword = getIntent().getStringExtra("key_network_password");
 		mNetworkSecurity = pref.getString("key_network_security", null);
 
 		// Initialize TextViews

@@ -18,6 +18,7 @@ import com.norridor.fvhd.businesslayer.DANetworkInfo;
 import com.norridor.fvhd.businesslayer.DAParseConfigAsync;
 import com.norridor.fvhd.businesslayer.DASQLiteHelper;
 import com.norridor.fvhd.businesslayer.configparser.DAConfigConsts;
+import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
 import com.norridor.fvhd.utils.DACustomButton;
 import com.norridor.fvhd.utils.DACustomDialog;
 import com.norridor.fvhd.utils.DADialogInterface;
@@ -313,12 +314,19 @@ public class DALoginActivity extends Activity {
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putString(KEY_USERNAME, mUserName);
-                editor.putString(KEY_PASSWORD, mPassword);
+                // The password is stored only when the user asks to remember it; the session
+                // keeps it in memory.
+                if (bRememberPassword) {
+                    editor.putString(KEY_PASSWORD, mPassword);
+                } else {
+                    editor.remove(KEY_PASSWORD);
+                }
+                DATCPFvhdBinder.sessionPassword = mPassword;
                 editor.putBoolean(KEY_STORE_PASSWORD, bRememberPassword);
 
-                //Save network info of the logged in user
+                //Save network info of the logged in user; its password goes to the screen only
                 editor.putString(KEY_NETWORK_SSID, networkInfo.getNetSSID());
-                editor.putString(KEY_NETWORK_PASSWORD, networkInfo.getNetPassword());
+                intent.putExtra(KEY_NETWORK_PASSWORD, networkInfo.getNetPassword());
                 editor.putString(KEY_NETWORK_SECURITY, networkInfo.getNetSecurity());
 
                 editor.commit();

@@ -97,6 +97,9 @@ public class DALoginJobsTest {
         assertEquals("FVHD-AP", ((TextView) details.findViewById(R.id.tvNetworkSSID)).getText().toString());
         assertEquals("ap-pass", ((TextView) details.findViewById(R.id.tvNetworkPassword)).getText().toString());
         assertEquals("WPA2 PSK", ((TextView) details.findViewById(R.id.tvNetworkSecurity)).getText().toString());
+        android.content.SharedPreferences pref = DAHost.app().getSharedPreferences("userInfo", 0);
+        assertFalse("a password not to be remembered is not stored", pref.contains("key_password"));
+        assertFalse(pref.contains("key_network_password"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.location.LocationManager;
 import android.graphics.SurfaceTexture;
@@ -153,6 +154,10 @@ public class DAPlayerJobsTest {
         DACustomSeekBar seekBar = player.findViewById(R.id.player_overlay_seekbar);
         waitUntil("the marks are drawn", () -> ((List<?>) ReflectionHelpers.getField(seekBar, "mMarkInfoList")).size() == 2);
         assertTrue((Boolean) ReflectionHelpers.getField(seekBar, "mEnableMarkDraw"));
+
+        Configuration turned = new Configuration(player.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals("turning the phone keeps the player", player, DAHost.controller(player).configurationChange(turned).get());
 
         player.findViewById(R.id.player_overlay_play_pause).performClick();
         assertTrue(!playing());

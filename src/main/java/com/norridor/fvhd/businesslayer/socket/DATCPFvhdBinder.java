@@ -53,6 +53,12 @@ public class DATCPFvhdBinder extends Binder {
 	public static final int MSG_STOP_RECORDED_STREAM = 21;
 	public static final int MSG_SOCKET_READ_ERROR = 11;
 
+	/**
+	 * The logged-in user's password for the camera, held in memory for the session; it is stored
+	 * only when the user asks to remember it.
+	 */
+	public static String sessionPassword;
+
 	private int msgSequenceNo = 0;
 	private Socket socket;
 	private OutputStream bos;
@@ -512,7 +518,7 @@ public class DATCPFvhdBinder extends Binder {
 		SharedPreferences pref = context.getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		String userName = pref.getString("key_username", null);
-		String pwd = pref.getString("key_password", null);
+		String pwd = pref.getString("key_password", sessionPassword);
 
 		if (userName == null || pwd == null) {
 			throw new IllegalArgumentException("user name/password null");
