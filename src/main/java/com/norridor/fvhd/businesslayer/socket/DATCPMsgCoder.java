@@ -412,6 +412,7 @@ public class DATCPMsgCoder implements Cloneable {
 		// gps information
 		metaData.setGpsInfoAvailable(block[offSet++]);
 
+		// offSet counts the 8 header bytes, which dataLength leaves out.
 		if ((offSet) < 8 + dataLength) {
 			// latitude
 			int latitude = block[offSet++] << 24;
