@@ -86,6 +86,7 @@ public class StandInCamera implements AutoCloseable {
     private final List<String> listRequests = new ArrayList<String>();
     private final List<Session> sessions = new ArrayList<Session>();
     private final List<AutoCloseable> servers = new ArrayList<AutoCloseable>();
+    private final List<Thread> serverThreads = new ArrayList<Thread>();
     private volatile int state;
     private volatile int batteryMillivolts = 4000, secondsLeft = 7200;
     private volatile int timeFormat, dst, utcOffsetMinutes;
@@ -104,9 +105,9 @@ public class StandInCamera implements AutoCloseable {
         servers.add(udp);
         DatagramSocket reply = new DatagramSocket(0, address);
         servers.add(reply);
-        start(() -> answerDatagrams(udp, reply));
+        serverThreads.add(start(() -> answerDatagrams(udp, reply)));
         ServerSocket tcp = server(7123);
-        start(() -> {
+        serverThreads.add(start(() -> {
             while (true) {
                 Session session = new Session(tcp.accept());
                 synchronized (sessions) {
@@ -114,16 +115,16 @@ public class StandInCamera implements AutoCloseable {
                 }
                 start(session::run);
             }
-        });
+        }));
         for (int port : new int[] {8554, 7664}) {
             ServerSocket rtsp = server(port);
-            start(() -> {
+            serverThreads.add(start(() -> {
                 while (true) {
                     try (Socket socket = rtsp.accept()) {
                         describe(socket, port);
                     }
                 }
-            });
+            }));
         }
     }
 
@@ -231,6 +232,15 @@ public class StandInCamera implements AutoCloseable {
                 // already closed
             }
         }
+        // A socket closed while a thread waits in accept goes on listening until that thread
+        // wakes, and could still take a connection: wait for the threads to end.
+        for (Thread thread : serverThreads) {
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (sessions) {
             for (Session session : new ArrayList<Session>(sessions)) {
                 session.close();
@@ -242,7 +252,7 @@ public class StandInCamera implements AutoCloseable {
         void run() throws Exception;
     }
 
-    private void start(Job job) {
+    private Thread start(Job job) {
         Thread thread = new Thread(() -> {
             try {
                 job.run();
@@ -252,6 +262,7 @@ public class StandInCamera implements AutoCloseable {
         }, "StandInCamera");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private ServerSocket server(int port) throws IOException {
