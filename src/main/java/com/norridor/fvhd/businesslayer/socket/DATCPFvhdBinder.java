@@ -113,17 +113,11 @@ public class DATCPFvhdBinder extends Binder {
 						}
 					}
 
-				} catch (UnknownHostException e) {
-					Log.w("error:", e.getMessage());
-					// the address can't be resolved: the connection fails
-					DATCPMsgCoder connectFailed = new DATCPMsgCoder(
-							getUpdatedSeqNo(33));
-					connectFailed.setCommand(33);
-					if (callBack != null) {
-						runOnUiThread(connectFailed);
-					}
 				} catch (IOException e) {
-					// failed to connect
+					// failed to connect, also when the address can't be resolved
+					if (e instanceof UnknownHostException) {
+						Log.w("error:", e.getMessage());
+					}
 					DATCPMsgCoder connectFailed = new DATCPMsgCoder(
 							getUpdatedSeqNo(33));
 					connectFailed.setCommand(33);
