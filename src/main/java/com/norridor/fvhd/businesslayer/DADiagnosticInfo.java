@@ -1,5 +1,7 @@
 package com.norridor.fvhd.businesslayer;
 
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
+
 /**
  * Holds the latest battery state, camera status and remaining recording seconds.
  */
@@ -22,21 +24,21 @@ public class DADiagnosticInfo
 	public void setBatteryState(int curLevel) 
 	{	
 		
-		if (curLevel>= 3642)
+		if (curLevel>= DACameraSocketInterface.FVHD_VOLTAGE_FULL_LL)
 		{
-			mBatteryState = 0;
+			mBatteryState = DACameraSocketInterface.BATTERY_STATE_FULL;
 		}
-		else if ((curLevel>= 3585) && (curLevel<= 3642) )
+		else if ((curLevel>= DACameraSocketInterface.FVHD_VOLTAGE_MEDIUM_LL) && (curLevel<= DACameraSocketInterface.FVHD_VOLTAGE_FULL_LL) )
 		{
-			mBatteryState = 1;
+			mBatteryState = DACameraSocketInterface.BATTERY_STATE_MEDIUM;
 		}
-		else if ((curLevel>= 3480) && (curLevel<= 3585) )
+		else if ((curLevel>= DACameraSocketInterface.FVHD_VOLTAGE_LOW_LL) && (curLevel<= DACameraSocketInterface.FVHD_VOLTAGE_MEDIUM_LL) )
 		{
-			mBatteryState = 2;
+			mBatteryState = DACameraSocketInterface.BATTERY_STATE_LOW;
 		}
 		else 
 		{
-			mBatteryState = 3;
+			mBatteryState = DACameraSocketInterface.BATTERY_STATE_EMPTY;
 		}
 		
 	}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.norridor.fvhd.businesslayer.configparser.DAConfigParser;
+import com.norridor.fvhd.businesslayer.configparser.DAConfigConsts;
 import com.norridor.fvhd.businesslayer.configparser.DAEventInfo;
 import com.norridor.fvhd.businesslayer.configparser.DAMobileAPProfile;
 import com.norridor.fvhd.businesslayer.configparser.DAUserInfoFrame;
@@ -79,7 +80,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 		
 		// Any nonzero code from the existence check or from init wipes all five tables.
 		parserDBErrorType = configParser.checkIfFileExists(strInputFile);	
-		if (parserDBErrorType != 0)
+		if (parserDBErrorType != DAConfigConsts.ERROR_TYPE_NONE)
         {
 			clearDb(sqliteHelper);
 			ret = false;
@@ -87,7 +88,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 		else
 		{
 	        parserDBErrorType = configParser.initConfigParser(strInputFile);
-	        if ((parserDBErrorType != 0))
+	        if ((parserDBErrorType != DAConfigConsts.ERROR_TYPE_NONE))
 	        { 
 	        	clearDb(sqliteHelper);
                 ret = false;
@@ -120,31 +121,31 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 		            	{
 		            		if(!configFileDateFromDb.equals(configFileDateFromParser))
 		            		{
-		            			parserDBErrorType = -4;
+		            			parserDBErrorType = DAConfigConsts.ERROR_TYPE_NEW_CONFIG;
 		            			ret = false;
 		            		}
 		            		else
 		            		{
-		            			parserDBErrorType = 0;
+		            			parserDBErrorType = DAConfigConsts.ERROR_TYPE_NONE;
 		                        ret = true;
 		            		}
 		            	}
 		            	else
 		            	{
-		            		parserDBErrorType = 0;
+		            		parserDBErrorType = DAConfigConsts.ERROR_TYPE_NONE;
 		                    ret = true;	
 		            	}	            	
 		            }
 		            else
 		            {
-		            	parserDBErrorType = -4;
+		            	parserDBErrorType = DAConfigConsts.ERROR_TYPE_NEW_CONFIG;
 		            	ret = false;
 		            }
 	        	}
 	        	
 	        	// A -4 keeps the existing tables; any other failure clears them.
 	        	if(ret == false
-	        			&& parserDBErrorType != -4)
+	        			&& parserDBErrorType != DAConfigConsts.ERROR_TYPE_NEW_CONFIG)
 	        	{
 	        		clearDb(sqliteHelper);
 	        	}
@@ -186,7 +187,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 		try
 		{
 			parserDBErrorType = configParser.parseConfigFile();
-			if(parserDBErrorType != 0)
+			if(parserDBErrorType != DAConfigConsts.ERROR_TYPE_NONE)
 			{
 				ret = false;
 			}
@@ -254,7 +255,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 				} 
 				catch (IOException e) 
 				{
-					parserDBErrorType = -2;
+					parserDBErrorType = DAConfigConsts.ERROR_TYPE_INCORRECT_CONFIG;
 					ret = false;
 				}
 			}
@@ -263,12 +264,12 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
 		catch (IOException | NullPointerException e)
 		{
 			// Any exception during parsing or inserting maps to -2.
-			parserDBErrorType = -2;
+			parserDBErrorType = DAConfigConsts.ERROR_TYPE_INCORRECT_CONFIG;
 			ret = false;
 		}
 		catch (Exception e)
 		{
-			parserDBErrorType = -2;
+			parserDBErrorType = DAConfigConsts.ERROR_TYPE_INCORRECT_CONFIG;
 			ret = false;
 		}
 		

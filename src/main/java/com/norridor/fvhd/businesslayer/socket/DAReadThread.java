@@ -18,7 +18,7 @@ public class DAReadThread extends Thread {
   boolean bPartialRead = false;
   private int length = 0;
   volatile boolean connected = true;
-  private byte[] headerBytes = new byte[8];
+  private byte[] headerBytes = new byte[DACameraSocketInterface.MSG_HEADER_LEN];
 
   public DAReadThread(Socket socket, Handler handle) {
 
@@ -131,7 +131,7 @@ public class DAReadThread extends Thread {
     int ret = response.decodeReceivedBytes(byteBuf, readBytesLen);
     if(-1 != ret) {
         try {
-            Message msg = Message.obtain(mHandler, 3, response.clone());
+            Message msg = Message.obtain(mHandler, DATCPFvhdBinder.MSG_FROM_FVHD, response.clone());
             mHandler.sendMessage(msg);
         } catch (CloneNotSupportedException e) {
             Log.w("Read","clone error");

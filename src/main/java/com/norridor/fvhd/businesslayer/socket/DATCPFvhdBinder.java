@@ -82,11 +82,11 @@ public class DATCPFvhdBinder extends Binder {
 				try {
 					inetAddr = InetAddress.getByName((String) msg.obj);
 					SocketAddress sockaddr = new InetSocketAddress(inetAddr,
-							7123);
+							DACameraSocketInterface.FVHD_TCP_PORT);
 					cleanup();
 					socket = new Socket();
 					socket.setTcpNoDelay(true);
-					socket.connect(sockaddr, 50000);
+					socket.connect(sockaddr, DACameraSocketInterface.SOCKET_CONNECT_TIME_OUT);
 
 					if (socket.getInetAddress() != null) {
 						// resetting the msg sequence no
@@ -96,18 +96,18 @@ public class DATCPFvhdBinder extends Binder {
 						readThread = new DAReadThread(socket, handler);
 						readThread.start();
 						DATCPMsgCoder connectSuccess = new DATCPMsgCoder(
-								getUpdatedSeqNo(32));
+								getUpdatedSeqNo(DACameraSocketInterface.SOCKET_CONNECT_SUCCESS));
 						connectSuccess
-								.setCommand(32);
+								.setCommand(DACameraSocketInterface.SOCKET_CONNECT_SUCCESS);
 						if (callBack != null) {
 							runOnUiThread(connectSuccess);
 						}
 					} else {
 						// failed to connect
 						DATCPMsgCoder connectFailed = new DATCPMsgCoder(
-								getUpdatedSeqNo(33));
+								getUpdatedSeqNo(DACameraSocketInterface.SOCKET_CONNECT_FAILED));
 						connectFailed
-								.setCommand(33);
+								.setCommand(DACameraSocketInterface.SOCKET_CONNECT_FAILED);
 						if (callBack != null) {
 							runOnUiThread(connectFailed);
 						}
@@ -119,8 +119,8 @@ public class DATCPFvhdBinder extends Binder {
 						Log.w("error:", e.getMessage());
 					}
 					DATCPMsgCoder connectFailed = new DATCPMsgCoder(
-							getUpdatedSeqNo(33));
-					connectFailed.setCommand(33);
+							getUpdatedSeqNo(DACameraSocketInterface.SOCKET_CONNECT_FAILED));
+					connectFailed.setCommand(DACameraSocketInterface.SOCKET_CONNECT_FAILED);
 					if (callBack != null) {
 						runOnUiThread(connectFailed);
 					}
@@ -473,11 +473,11 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	public void encodeAndSendStopStream() throws IOException {
-		int seq = getUpdatedSeqNo(17);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.STOP_STREAM);
 		byte[] data = new byte[1];
 		data[0] = 0;
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				17, 0,
+				DACameraSocketInterface.STOP_STREAM, DACameraSocketInterface.REQUEST,
 				seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
@@ -485,12 +485,12 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	public void encodeAndSendStopRecordedVideoStream() throws IOException {
-		int seq = getUpdatedSeqNo(16);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.STOP_REC_VIDEO_STREAM);
 		byte[] data = new byte[1];
 		data[0] = 0;
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				16,
-				0, seq, data);
+				DACameraSocketInterface.STOP_REC_VIDEO_STREAM,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -532,9 +532,9 @@ public class DATCPFvhdBinder extends Binder {
 		System.arraycopy(pwd.getBytes(), 0, byteArray, byteArrayHdr, pwdLen);
 		byteArrayHdr += pwdLen;
 		
-		int seq = getUpdatedSeqNo(12);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.AUTHENTICATE);
 		DATCPMsgCoder authenticate = new DATCPMsgCoder(
-				12, 0,
+				DACameraSocketInterface.AUTHENTICATE, DACameraSocketInterface.REQUEST,
 				seq, byteArray);
 		authenticate.convertMsgToByteArray();
 		byte[] buf = authenticate.getBuffer();
@@ -551,11 +551,11 @@ public class DATCPFvhdBinder extends Binder {
 			// pings carry no sequence number
 			seq = -1;
 		} else {
-			seq = getUpdatedSeqNo(20);
+			seq = getUpdatedSeqNo(DACameraSocketInterface.DIAGNOSTIC_INFO);
 		}
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				20,
-				0, seq, data);
+				DACameraSocketInterface.DIAGNOSTIC_INFO,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -568,7 +568,7 @@ public class DATCPFvhdBinder extends Binder {
 		int seq = 0;
 
 		if (partialSeq == -1) {
-			seq = getUpdatedSeqNo(14);
+			seq = getUpdatedSeqNo(DACameraSocketInterface.LIST_VIDEO);
 		} else {
 			seq = partialSeq;
 		}
@@ -578,8 +578,8 @@ public class DATCPFvhdBinder extends Binder {
 		data[index++] = (byte) (indexToNextVideo & 0xFF);
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				14,
-				0, seq, data);
+				DACameraSocketInterface.LIST_VIDEO,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -587,7 +587,7 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendLargeThumbnailList(Integer numOfThumbnails,
 			String recordedVideoName) throws IOException {
-		int seq = getUpdatedSeqNo(27);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.LIST_LARGE_THUMBNAIL);
 		int index = 0;
 
 		byte[] videoFileName = recordedVideoName.getBytes();
@@ -598,8 +598,8 @@ public class DATCPFvhdBinder extends Binder {
 		index += videoFileName.length;
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				27,
-				0, seq, data);
+				DACameraSocketInterface.LIST_LARGE_THUMBNAIL,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -607,13 +607,13 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendVideoDetails() throws IOException {
 		byte[] data = new byte[1];
-		int seq = getUpdatedSeqNo(15);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.VIDEO_DETAILS);
 
 		data[0] = 0;
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				15,
-				0, seq, data);
+				DACameraSocketInterface.VIDEO_DETAILS,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -621,13 +621,13 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendLiveStreamRequest() throws IOException {
 		byte[] data = new byte[1];
-		int seq = getUpdatedSeqNo(28);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.LIVE_STREAM);
 
 		data[0] = 0;
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				28,
-				0, seq, data);
+				DACameraSocketInterface.LIVE_STREAM,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -636,7 +636,7 @@ public class DATCPFvhdBinder extends Binder {
 	private void encodeAndSendRecordedVideoStreamRequest(
 			String recordedVideoName) throws IOException {
 		int index = 0;
-		int seq = getUpdatedSeqNo(29);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.RECORDED_VIDEO_STREAM);
 
 		if (recordedVideoName == null) {
 			throw new IllegalArgumentException("file name is null");
@@ -649,20 +649,20 @@ public class DATCPFvhdBinder extends Binder {
 				recVideoNameLen);
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				29,
-				0, seq, data);
+				DACameraSocketInterface.RECORDED_VIDEO_STREAM,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
 	}
 
 	private void encodeAndSendIdentifyMsg() throws IOException {
-		int seq = getUpdatedSeqNo(21);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.IDENTIFY);
 		byte[] data = new byte[1];
 		data[0] = 0;
 
-		DATCPMsgCoder encode = new DATCPMsgCoder(21,
-				0, seq, data);
+		DATCPMsgCoder encode = new DATCPMsgCoder(DACameraSocketInterface.IDENTIFY,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -670,12 +670,12 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendDisconnect() {
 		byte[] data = new byte[1];
-		int seq = getUpdatedSeqNo(13);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.LOG_OFF);
 
 		data[0] = 0;
 
 		DATCPMsgCoder disconnect = new DATCPMsgCoder(
-				13, 0,
+				DACameraSocketInterface.LOG_OFF, DACameraSocketInterface.REQUEST,
 				seq, data);
 		disconnect.convertMsgToByteArray();
 		byte[] buf = disconnect.getBuffer();
@@ -684,7 +684,7 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendMetaDataReq(String videoFileName) {
 		int index = 0;
-		int seq = getUpdatedSeqNo(22);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.META_DATA_REQ);
 		byte[] data;
 
 		if (videoFileName != null) {
@@ -697,7 +697,7 @@ public class DATCPFvhdBinder extends Binder {
 			data[index++] = 0;
 		}
 		DATCPMsgCoder getMeta = new DATCPMsgCoder(
-				22, 0,
+				DACameraSocketInterface.META_DATA_REQ, DACameraSocketInterface.REQUEST,
 				seq, data);
 		getMeta.convertMsgToByteArray();
 		byte[] buf = getMeta.getBuffer();
@@ -705,7 +705,7 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	private void encodeAndSendMetaDataEdit(DAMetaData metaData) {
-		int seq = getUpdatedSeqNo(30);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.META_DATA_EDIT);
 		int index = 0;
 		byte[] data = new byte[1 + metaData.getSize()];
 
@@ -794,7 +794,7 @@ public class DATCPFvhdBinder extends Binder {
 		index += DAConfigConsts.WORKFLOW_ID_LEN_BYTES;
 
 		DATCPMsgCoder editMeta = new DATCPMsgCoder(
-				30, 0,
+				DACameraSocketInterface.META_DATA_EDIT, DACameraSocketInterface.REQUEST,
 				seq, data);
 		editMeta.convertMsgToByteArray();
 		byte[] buf = editMeta.getBuffer();
@@ -803,7 +803,7 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendMarkInfoRequest(String videoFileName) {
 		int index = 0;
-		int seq = getUpdatedSeqNo(23);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.MARK_LIST);
 		byte[] data = new byte[1 + videoFileName.getBytes().length];
 
 		byte[] videoNameByte = videoFileName.getBytes();
@@ -811,7 +811,7 @@ public class DATCPFvhdBinder extends Binder {
 		System.arraycopy(videoNameByte, 0, data, 1, videoNameByte.length);
 
 		DATCPMsgCoder getMarkInfo = new DATCPMsgCoder(
-				23, 0,
+				DACameraSocketInterface.MARK_LIST, DACameraSocketInterface.REQUEST,
 				seq, data);
 		getMarkInfo.convertMsgToByteArray();
 		byte[] buf = getMarkInfo.getBuffer();
@@ -819,7 +819,7 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	private void encodeAndSendMarkEditRequest(DAMarkInfo markInfo) {
-		int seq = getUpdatedSeqNo(31);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.MARK_EDIT);
 		int index = 0;
 
 		String videoFileName = markInfo.getVideoName();
@@ -872,7 +872,7 @@ public class DATCPFvhdBinder extends Binder {
 		byte[] newArray = new byte[index];
 		System.arraycopy(data, 0, newArray, 0, index);
 		DATCPMsgCoder editMark = new DATCPMsgCoder(
-				31, 0,
+				DACameraSocketInterface.MARK_EDIT, DACameraSocketInterface.REQUEST,
 				seq, newArray);
 		editMark.convertMsgToByteArray();
 		byte[] buf = editMark.getBuffer();
@@ -880,12 +880,12 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	private void encodeAndSendStartRecordRequest() throws IOException {
-		int seq = getUpdatedSeqNo(18);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.START_RECORD);
 		byte[] data = new byte[1];
 		data[0] = 0;
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				18, 0,
+				DACameraSocketInterface.START_RECORD, DACameraSocketInterface.REQUEST,
 				seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
@@ -893,12 +893,12 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	private void encodeAndSendStopRecordRequest() throws IOException {
-		int seq = getUpdatedSeqNo(19);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.STOP_RECORD);
 		byte[] data = new byte[1];
 		data[0] = 0;
 
 		DATCPMsgCoder encode = new DATCPMsgCoder(
-				19, 0,
+				DACameraSocketInterface.STOP_RECORD, DACameraSocketInterface.REQUEST,
 				seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
@@ -907,7 +907,7 @@ public class DATCPFvhdBinder extends Binder {
 
 	private void encodeAndSendGpsInfo(int latitude, int longitude)
 			throws IOException {
-		int seq = getUpdatedSeqNo(24);
+		int seq = getUpdatedSeqNo(DACameraSocketInterface.GPS_INFO);
 		int index = 0;
 
 		byte[] data = new byte[8];
@@ -921,8 +921,8 @@ public class DATCPFvhdBinder extends Binder {
 		data[index++] = (byte) (longitude >> 8);
 		data[index++] = (byte) (longitude);
 
-		DATCPMsgCoder encode = new DATCPMsgCoder(24,
-				0, seq, data);
+		DATCPMsgCoder encode = new DATCPMsgCoder(DACameraSocketInterface.GPS_INFO,
+				DACameraSocketInterface.REQUEST, seq, data);
 		encode.convertMsgToByteArray();
 		byte[] buf = encode.getBuffer();
 		sendBytes(buf, 0, buf.length);
@@ -944,7 +944,7 @@ public class DATCPFvhdBinder extends Binder {
 					bos.write(byteArray);
 					bos.flush();
 				} catch (IOException e) {
-					Intent intent = new Intent("socket error");
+					Intent intent = new Intent(DACameraSocketInterface.SOCKET_WRITE_FAILED);
 					context.sendBroadcast(intent);
 				}
 			}
@@ -960,7 +960,7 @@ public class DATCPFvhdBinder extends Binder {
 	}
 
 	private int getUpdatedSeqNo(int commandId) {
-		if (msgSequenceNo >= 200) {
+		if (msgSequenceNo >= DACameraSocketInterface.MSG_REQUEST_SEQ_ID_END) {
 			msgSequenceNo = 0;
 		} else
 			msgSequenceNo++;
@@ -976,10 +976,10 @@ public class DATCPFvhdBinder extends Binder {
 	private void receivedMsgFromFVHD(DATCPMsgCoder response) {
 		if (callBack != null && response != null) {
 
-			if (response.getMsgType() == 1) {
+			if (response.getMsgType() == DACameraSocketInterface.RESPONSE) {
 				Intent intent;
-				if (response.getCommand() == 19) {
-					intent = new Intent("fvhd notification");
+				if (response.getCommand() == DACameraSocketInterface.STOP_RECORD) {
+					intent = new Intent(DACameraSocketInterface.NOTIFICATION_FROM_FVHD);
 					try {
 						notifyObj = (DATCPMsgCoder) response.clone();
 						context.sendBroadcast(intent);
@@ -1001,8 +1001,8 @@ public class DATCPFvhdBinder extends Binder {
 				} else if (callBack != null) {
 					runOnUiThread(response);
 				}
-			} else if (response.getMsgType() == 0) {
-				Intent intent = new Intent("fvhd notification");
+			} else if (response.getMsgType() == DACameraSocketInterface.REQUEST) {
+				Intent intent = new Intent(DACameraSocketInterface.NOTIFICATION_FROM_FVHD);
 				try {
 					notifyObj = (DATCPMsgCoder) response.clone();
 					context.sendBroadcast(intent);

@@ -104,7 +104,7 @@ public class DATCPMsgCoder implements Cloneable {
 	 */
 	public void convertMsgToByteArray() {
 		int pos = 0;
-		buffer = new byte[8 + dataLength];
+		buffer = new byte[DACameraSocketInterface.MSG_HEADER_LEN + dataLength];
 
 		byte cmdMsb = (byte) ((command >> 8) & 0xFF);
 		byte cmdLsb = (byte) (command & 0xFF);
@@ -138,43 +138,43 @@ public class DATCPMsgCoder implements Cloneable {
 
 	public int decodeReceivedBytes(byte[] recvBuff, int readBytesLen) {
 		// message body starts right after the 8 byte header
-		int bytesIndex = 8;
+		int bytesIndex = DACameraSocketInterface.MSG_HEADER_LEN;
 		try {
 			switch (command) {
 
 			// list videos response
-			case 14:
-				bytesIndex = decodeVideoDetails(recvBuff, 8);
+			case DACameraSocketInterface.LIST_VIDEO:
+				bytesIndex = decodeVideoDetails(recvBuff, DACameraSocketInterface.MSG_HEADER_LEN);
 				break;
 
 			// camera state response
-			case 19:
+			case DACameraSocketInterface.STOP_RECORD:
 				Integer cameraState = (int) recvBuff[bytesIndex++];
 				recievedObj = cameraState;
 				break;
 
 			// camera utility (diagnostic) response
-			case 20:
+			case DACameraSocketInterface.DIAGNOSTIC_INFO:
 				decodeDiagnosticInfo(recvBuff, bytesIndex);
 				break;
 
 			// large thumbnails response
-			case 27:
+			case DACameraSocketInterface.LIST_LARGE_THUMBNAIL:
 				decodeThumbnails(recvBuff, bytesIndex);
 				break;
 
 			// metadata response
-			case 22:
+			case DACameraSocketInterface.META_DATA_REQ:
 				decodeMetaDataResponse(recvBuff, bytesIndex);
 				break;
 
 			// mark data response
-			case 23:
+			case DACameraSocketInterface.MARK_LIST:
 				decodeMarkDataResponse(recvBuff, bytesIndex);
 				break;
 
 			// camera and time data response
-			case 25:
+			case DACameraSocketInterface.AUTH_SUCCESS:
 				Bundle b = new Bundle();
 				int numVideos = (((recvBuff[bytesIndex++] & 0xFF) << 8) | (recvBuff[bytesIndex++] & 0xFF));
 				b.putInt("camera_number_of_videos", numVideos);
@@ -211,7 +211,7 @@ public class DATCPMsgCoder implements Cloneable {
 	private int decodeVideoDetails(byte block[], int buffIndex) {
 		LinkedList<DAVideoDetails> videoList = new LinkedList<DAVideoDetails>();
 
-		if (msgType != 1) {
+		if (msgType != DACameraSocketInterface.RESPONSE) {
 
 			Log.w("error", "List Video Response not received");
 
@@ -311,7 +311,7 @@ public class DATCPMsgCoder implements Cloneable {
 
 		LinkedList<DALargeThumbnail> largeThumbnailList = new LinkedList<DALargeThumbnail>();
 
-		if (msgType != 1) {
+		if (msgType != DACameraSocketInterface.RESPONSE) {
 
 			Log.w("error", "Large thumbnail Response not received");
 
@@ -413,7 +413,7 @@ public class DATCPMsgCoder implements Cloneable {
 		metaData.setGpsInfoAvailable(block[offSet++]);
 
 		// offSet counts the 8 header bytes, which dataLength leaves out.
-		if ((offSet) < 8 + dataLength) {
+		if ((offSet) < DACameraSocketInterface.MSG_HEADER_LEN + dataLength) {
 			// latitude
 			int latitude = block[offSet++] << 24;
 			latitude |= (block[offSet++] & 0xFF) << 16;
@@ -430,7 +430,7 @@ public class DATCPMsgCoder implements Cloneable {
 			metaData.setLongitude(longitude);
 		}
 
-		if ((offSet) < 8 + dataLength) {
+		if ((offSet) < DACameraSocketInterface.MSG_HEADER_LEN + dataLength) {
 			if (block[offSet] != 0) {
 				String id = DAByteConversionUtil.asciiBytesToString(block,
 						offSet, DAConfigConsts.EVENT_ID_LEN_BYTES);
@@ -440,7 +440,7 @@ public class DATCPMsgCoder implements Cloneable {
 			offSet += DAConfigConsts.EVENT_ID_LEN_BYTES;
 		}
 
-		if ((offSet) < 8 + dataLength) {
+		if ((offSet) < DACameraSocketInterface.MSG_HEADER_LEN + dataLength) {
 			// Get Workflow ID.
 			byte[] state = Arrays.copyOfRange(block, offSet, offSet
 					+ DAConfigConsts.WORKFLOW_ID_LEN_BYTES);
@@ -515,11 +515,11 @@ public class DATCPMsgCoder implements Cloneable {
 		int msgType = getMsgType();
 		int seqNo = getMsgIdentifier();
 
-		if (getCommand() <= 10 || getCommand() >= 31) {
+		if (getCommand() <= DACameraSocketInterface.FVHD_COMMAND_START || getCommand() >= DACameraSocketInterface.FVHD_COMMAND_END) {
 			ret = false;
-		} else if (msgType == 0
-				|| msgType == 1) {
-			if (seqNo < 0 && seqNo > 255) {
+		} else if (msgType == DACameraSocketInterface.REQUEST
+				|| msgType == DACameraSocketInterface.RESPONSE) {
+			if (seqNo < DACameraSocketInterface.MSG_REQUEST_SEQ_ID_START && seqNo > DACameraSocketInterface.MSG_FVHD_REQUEST_SEQ_ID_END) {
 				ret = false;
 			}
 		} else {

@@ -82,7 +82,7 @@ public class DAUDPSocketListenerService extends Service {
 
 		activityListener = new UpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("logOff");
+		intentFilter.addAction(DACameraSocketInterface.BROADCAST_LOG_OFF);
 		registerReceiver(activityListener, intentFilter);
 
 	}
@@ -141,8 +141,8 @@ public class DAUDPSocketListenerService extends Service {
 
 					senderDatagramSocket = null;
 
-					DAAliveMsgProxy alivemessageBL = new DAAliveMsgProxy((short) 10);
-					DAAliveMsgProxy logOffMessageBL = new DAAliveMsgProxy((short) 13);
+					DAAliveMsgProxy alivemessageBL = new DAAliveMsgProxy((short) DACameraSocketInterface.ALIVE);
+					DAAliveMsgProxy logOffMessageBL = new DAAliveMsgProxy((short) DACameraSocketInterface.LOG_OFF);
 
 					broadcastByteBuffer = alivemessageBL.getBytes();
 					logOffByteBuffer = logOffMessageBL.getBytes();
@@ -247,8 +247,7 @@ public class DAUDPSocketListenerService extends Service {
 								// the buffer may hold earlier data.
 								int len = receivedDatagramPacket.getLength();
 
-								// 11 identifies an acknowledgement of the alive message
-								if (receivedBytes[0] == 11)
+								if (receivedBytes[0] == DACameraSocketInterface.ACK)
 									handleAckForAliveMessage(senderIPAddress, receivedBytes, len);
 
 							} else {
