@@ -19,6 +19,7 @@ public class EventHandler {
     public static final int MediaPlayerEncounteredError = 0x10a;
     public static final int MediaPlayerTimeChanged = 0x10b;
     public static final int MediaPlayerPositionChanged = 0x10c;
+    public static final int MediaPlayerVout = 0x112;
 
     private static EventHandler instance;
 

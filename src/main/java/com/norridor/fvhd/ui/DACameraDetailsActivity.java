@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DADiagnosticInfo;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
 import com.norridor.fvhd.businesslayer.socket.DATCPMsgCoder;
 import com.norridor.fvhd.businesslayer.socket.DATCPSocketService;
@@ -202,7 +203,7 @@ public class DACameraDetailsActivity extends Activity implements
 		stopTimer();
 		switch (respObj.getCommand()) {
 		// diagnostic info response
-		case 20:
+		case DACameraSocketInterface.DIAGNOSTIC_INFO:
 			handleDiagnosticInfo(respObj);
 			break;
 		default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DACameraDetails;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.utils.DACameraUtility;
 
 import java.util.ArrayList;
@@ -191,19 +192,19 @@ public class DACameraInfoBaseAdapter extends BaseAdapter {
 
 		// 0 = standby, 1 = event recording, 2 = pre-event mode
 		switch (cameraDetails.getCameraState()) {
-		case 0:
+		case DACameraSocketInterface.CAMERA_STATE_STANDBY:
 			holder.ivCameraStatusIcon.setImageDrawable(vi.getResources()
 					.getDrawable(R.drawable.ic_camera_standby));
 			holder.tvCameraStatusText.setTextColor(vi.getResources().getColor(
 					R.color.orange));
 			break;
-		case 1:
+		case DACameraSocketInterface.CAMERA_STATE_RECRODING:
 			holder.ivCameraStatusIcon.setImageDrawable(vi.getResources()
 					.getDrawable(R.drawable.ic_camera_recording));
 			holder.tvCameraStatusText.setTextColor(vi.getResources().getColor(
 					R.color.green));
 			break;
-		case 2:
+		case DACameraSocketInterface.CAMERA_STATE_PRE_EVENT:
 			holder.ivCameraStatusIcon.setImageDrawable(vi.getResources()
 					.getDrawable(R.drawable.ic_camera_preevent));
 			holder.tvCameraStatusText.setTextColor(vi.getResources().getColor(

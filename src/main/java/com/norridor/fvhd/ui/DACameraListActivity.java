@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DACameraDetails;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
 import com.norridor.fvhd.businesslayer.socket.DATCPMsgCoder;
 import com.norridor.fvhd.businesslayer.socket.DATCPSocketService;
@@ -106,7 +107,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 						public void onButtonClicked(boolean value, String text) {
 							if (value) {
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction("logOff");
+								broadcastIntent.setAction(DACameraSocketInterface.BROADCAST_LOG_OFF);
 								sendBroadcast(broadcastIntent);
 
 								SharedPreferences pref = getApplicationContext().getSharedPreferences("userInfo", 0); // 0-
@@ -445,15 +446,15 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 	@Override
 	public void responseArrivedFromFVHD(DATCPMsgCoder respObj) {
 
-		if (respObj.getCommand() != 32) {
+		if (respObj.getCommand() != DACameraSocketInterface.SOCKET_CONNECT_SUCCESS) {
 			stopTimer();
 		}
 
 		switch (respObj.getCommand()) {
-		case 25: {
+		case DACameraSocketInterface.AUTH_SUCCESS: {
 
-			if (requestSent == 12) {
-				if (respObj.getMsgType() == 1) {
+			if (requestSent == DACameraSocketInterface.AUTHENTICATE) {
+				if (respObj.getMsgType() == DACameraSocketInterface.RESPONSE) {
 					Bundle cameraConfigInfo = (Bundle) respObj.getRecievedObj();
 					totalVideosInFVHD = cameraConfigInfo.getInt("camera_number_of_videos");
 					int timerFormat = cameraConfigInfo.getByte("timer_format");
@@ -492,7 +493,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 		}
 			break;
 
-		case 26: {
+		case DACameraSocketInterface.AUTH_FAILURE: {
 
 			final String strCameraName = getResources().getString(R.string.strAccessDenied1);
 			String messageInStr = strCameraName + " " + this.strCameraName + " " + getResources().getString(R.string.strAccessDenied2);
@@ -501,16 +502,16 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 		}
 			break;
 
-		case 32: {
+		case DACameraSocketInterface.SOCKET_CONNECT_SUCCESS: {
 
 			// once the connection is succeeded get the access permission
 			binder.authenticate();
-			requestSent = 12;
+			requestSent = DACameraSocketInterface.AUTHENTICATE;
 
 		}
 			break;
 			
-		case 33:{
+		case DACameraSocketInterface.SOCKET_CONNECT_FAILED:{
 			
 			final String strCameraName = getResources().getString(R.string.strCameraNotConnect);
 			Toast.makeText(DACameraListActivity.this, strCameraName, Toast.LENGTH_SHORT).show();
@@ -555,7 +556,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 				}
 			}
 		});
-		socketErrorTimer.startTimer(50000L, 0);
+		socketErrorTimer.startTimer(DACameraSocketInterface.SOCKET_CONNECT_TIME_OUT, 0);
 	}
 
 	private void stopTimer() {

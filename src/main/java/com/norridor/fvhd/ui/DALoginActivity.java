@@ -171,7 +171,7 @@ public class DALoginActivity extends Activity {
 
         if (error != 0) {
 
-            if (error == -1) {
+            if (error == DAConfigConsts.ERROR_TYPE_NO_CONFIG) {
                 DACustomDialog dialog = new DACustomDialog(this, new DADialogInterface() {
                     public void onButtonClicked(boolean isPositiveButton, String strInput1) {
                         if (isPositiveButton) {
@@ -189,17 +189,17 @@ public class DALoginActivity extends Activity {
                 dialog.show();
             } else {
                 switch (error) {
-                    case -2:
+                    case DAConfigConsts.ERROR_TYPE_INCORRECT_CONFIG:
                         titleID = R.string.strTitleError;
                         messageID = R.string.strErrInvalidConfig;
                         break;
 
-                    case -3:
+                    case DAConfigConsts.ERROR_TYPE_INCORRECT_VERSION:
                         titleID = R.string.strTitleError;
                         messageID = R.string.strErrVerNotSupported;
                         break;
 
-                    case -4:
+                    case DAConfigConsts.ERROR_TYPE_NEW_CONFIG:
                         titleID = R.string.strTitleAlert;
                         messageID = R.string.strErrNewConfig;
                         DACustomDialog dialog = new DACustomDialog(this, new DADialogInterface() {
@@ -229,7 +229,7 @@ public class DALoginActivity extends Activity {
                         dialog.setMessage(messageID);
                         dialog.show();
                         return;
-                    case -5:
+                    case DAConfigConsts.ERROR_TYPE_AP_NOT_CONFIGURED:
                         titleID = R.string.strTitleError;
                         messageID = R.string.strErrNoAP;
                         break;

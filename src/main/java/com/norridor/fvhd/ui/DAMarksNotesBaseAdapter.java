@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.utils.DATimeDateFormatter;
 
 import java.util.Collections;
@@ -95,10 +96,10 @@ public class DAMarksNotesBaseAdapter extends BaseAdapter {
 		holder.tvNoteTitle.setText(markInfo.getMarkNote());
 		holder.tvNoteDetails.setText(markInfo.getMarkDetails());
 		switch (markInfo.getMarkType()) {
-        case 0:
+        case DACameraSocketInterface.MARKS_CAMERA:
         	holder.viewMarkColor.setBackgroundColor(vi.getResources().getColor(R.color.red));
             break;
-        case 1:
+        case DACameraSocketInterface.MARKS_MOBILE_APP:
         	holder.viewMarkColor.setBackgroundColor(vi.getResources().getColor(R.color.yellow));
             break;
         default:

@@ -125,7 +125,7 @@ public void setItemList(List<HashMap<String,String>> itemList){
             holder.radioButtonDataPicker = (RadioButton) vi.findViewById(R.id.radioButtonDataPicker);
             
             switch(mProfilePickerType){
-            	case 1:
+            	case DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_EVENT_ID:
             			// show ID
             			holder.tvPickerDataID.setVisibility(View.VISIBLE);
             			break;

@@ -13,6 +13,7 @@ import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DAEventObjDb;
 import com.norridor.fvhd.businesslayer.DASQLiteHelper;
 import com.norridor.fvhd.businesslayer.DAWorkflowObjDb;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.utils.DAByteConversionUtil;
 import com.norridor.fvhd.utils.DACustomButton;
 
@@ -243,7 +244,7 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		data.put("picker_data_id", "001");
 		data.put("picker_data_name", getResources().getString(R.string.strEventTrafficStop));
 		eventObj.setEventDescription(getResources().getString(R.string.strEventTrafficStop));
-		eventObj.setEventId("00001");
+		eventObj.setEventId(DACameraSocketInterface.EVENT_TRAIFFIC_STOP);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 
@@ -252,7 +253,7 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		data.put("picker_data_name", getResources().getString(R.string.strEventDui));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventDui));
-		eventObj.setEventId("00002");
+		eventObj.setEventId(DACameraSocketInterface.EVENT_DUI);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 
@@ -261,7 +262,7 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		data.put("picker_data_name", getResources().getString(R.string.strEventAccident));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventAccident));
-		eventObj.setEventId("00003");
+		eventObj.setEventId(DACameraSocketInterface.EVENT_ACCIDENT);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 
@@ -270,7 +271,7 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		data.put("picker_data_name", getResources().getString(R.string.strEventPursuit));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventPursuit));
-		eventObj.setEventId("00004");
+		eventObj.setEventId(DACameraSocketInterface.EVENT_PURSUIT);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 
@@ -279,7 +280,7 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		data.put("picker_data_name", getResources().getString(R.string.strEventWarning));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventWarning));
-		eventObj.setEventId("00005");
+		eventObj.setEventId(DACameraSocketInterface.EVENT_WARNING);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 	}
@@ -311,32 +312,32 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 
 		// Ids are single letters and display order is the order of addition. No sort is applied.
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "W");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_WHITE);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityWhite));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "B");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_BLACK);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityBlack));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "L");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_LATINO);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityLatino));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "I");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_AMERICAN_INDIAN);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityAmericanIndian));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "A");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_ASIAN);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityAsian));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "O");
+		data.put("picker_data_id", DACameraSocketInterface.ETH_OTHER);
 		data.put("picker_data_name", getResources().getString(R.string.strEthnicityOther));
 		addProfileDataToAdapter(data);
 	}
@@ -345,12 +346,12 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		HashMap< String, String > data = null;
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "M");
+		data.put("picker_data_id", DACameraSocketInterface.GENDER_MALE);
 		data.put("picker_data_name", getResources().getString(R.string.strGenderMale));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "F");
+		data.put("picker_data_id", DACameraSocketInterface.GENDER_FEMALE);
 		data.put("picker_data_name", getResources().getString(R.string.strGenderFemale));
 		addProfileDataToAdapter(data);
 	}
@@ -360,27 +361,27 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 
 		data = new HashMap< String, String >();
 		// Ids "1" to "5" follow the age brackets in ascending order.
-		data.put("picker_data_id", "1");
+		data.put("picker_data_id", DACameraSocketInterface.AGE_ZERO_TO_NINTEEN);
 		data.put("picker_data_name", getResources().getString(R.string.strAge0to19));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "2");
+		data.put("picker_data_id", DACameraSocketInterface.AGE_TWENTY_TO_TWENTY_NINE);
 		data.put("picker_data_name", getResources().getString(R.string.strAge20To29));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "3");
+		data.put("picker_data_id", DACameraSocketInterface.AGE_THIRTY_TO_THIRTY_NINE);
 		data.put("picker_data_name", getResources().getString(R.string.strAge30To39));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "4");
+		data.put("picker_data_id", DACameraSocketInterface.AGE_FORTY_TO_FORTY_NINE);
 		data.put("picker_data_name", getResources().getString(R.string.strAge40To49));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "5");
+		data.put("picker_data_id", DACameraSocketInterface.AGE_FIFTY_AND_ABOVE);
 		data.put("picker_data_name", getResources().getString(R.string.strAge50AndAbove));
 		addProfileDataToAdapter(data);
 	}

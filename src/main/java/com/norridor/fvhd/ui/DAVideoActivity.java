@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -40,6 +41,7 @@ import com.norridor.fvhd.businesslayer.DAMarkInfo;
 import com.norridor.fvhd.businesslayer.DAMarkInfoList;
 import com.norridor.fvhd.businesslayer.DANotificationReceiver;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
 import com.norridor.fvhd.businesslayer.socket.DATCPMsgCoder;
 import com.norridor.fvhd.businesslayer.socket.DATCPSocketService;
@@ -286,7 +288,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 	protected void onResume() {
 		bActivityPause=false;
 		// Registered here and unregistered in onPause, so each resume gets a fresh receiver.
-		IntentFilter filter=new IntentFilter("fvhd notification");
+		IntentFilter filter=new IntentFilter(DACameraSocketInterface.NOTIFICATION_FROM_FVHD);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		fvhdNotificationReceiver=new DANotificationReceiver();
 		registerReceiver(fvhdNotificationReceiver, filter);
@@ -502,7 +504,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			// Hides the buffering bar and re-enables controls, unless the event was caused by a
 			// seek. In that case the flag is only cleared, so each seek suppresses exactly one
 			// stopTimer call.
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 				if(!activity.bSeek){
 					activity.stopTimer();
 				}
@@ -510,24 +512,24 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				activity.bSeek=false;								
 
 				break;
-			case 261:
+			case EventHandler.MediaPlayerPaused:
 				break;
-			case 262:
+			case EventHandler.MediaPlayerStopped:
 				Log.i(TAG, "MediaPlayerStopped");
 				break;
-			case 266:
+			case EventHandler.MediaPlayerEncounteredError:
 				Log.i(TAG, "MediaPlayerEncounteredError");
 				activity.releasePlayer();
 				if (!activity.isFinishing())
 					activity.showAlert(R.string.strTitleAlert, R.string.strConnectFailed, 1);
 				break;
-			case 274:
+			case EventHandler.MediaPlayerVout:
 				Log.i(TAG, "MediaPlayerVout");
 				break;
-			case 267:
+			case EventHandler.MediaPlayerTimeChanged:
 				activity.setOverlayProgress();
 				break;
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				activity.releasePlayer();				
 				if (! activity.isFinishing()) {
 					if (activity.isLiveStreamingMode==false)
@@ -540,7 +542,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 
 			// Seeking is switched back on by every one of these events. While marks exist, each
 			// event also checks whether the note overlay should appear.
-			case 268:
+			case EventHandler.MediaPlayerPositionChanged:
 				/* re-enable seeking */
 				if (!activity.mCanSeek) {
 					activity.mCanSeek = true;
@@ -1008,11 +1010,11 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 	 */
 	private void updateFullscreenStatus(boolean bUseFullscreen) {
 		if (bUseFullscreen) {
-			getWindow().clearFlags(2048);
-			getWindow().addFlags(1024);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			getWindow().clearFlags(1024);
-			getWindow().addFlags(2048);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 		mContentView.requestLayout();
 	}
@@ -1282,17 +1284,17 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		// States 0, 1 and 2 set the record buttons and title. Any other state changes no views but
 		// is still stored.
 		switch(cameraState){
-			case 0:
+			case DACameraSocketInterface.CAMERA_STATE_STANDBY:
 				mButtonVideoRecord.setVisibility(View.VISIBLE);
 				mButtonVideoStop.setVisibility(View.INVISIBLE);
 				mTextViewHeaderOverlayTitleTime.setText(R.string.strLiveStreamingTitle);				
 				break;
-			case 1:
+			case DACameraSocketInterface.CAMERA_STATE_RECRODING:
 				mButtonVideoStop.setVisibility(View.VISIBLE);
 				mTextViewHeaderOverlayTitleTime.setText(R.string.strVideoRecording);
 				mButtonLocation.setVisibility(View.VISIBLE);				
 				break;
-			case 2:
+			case DACameraSocketInterface.CAMERA_STATE_PRE_EVENT:
 				mButtonVideoRecord.setVisibility(View.VISIBLE);
 				mTextViewHeaderOverlayTitleTime.setText(R.string.strLiveStreamingTitle);				
 				break;
@@ -1343,7 +1345,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 								
 								DAMarkInfo unSyncedMarkInfo = new DAMarkInfo();
 								unSyncedMarkInfo.setVideoName(strRecordedVideoStreamFileName);
-								unSyncedMarkInfo.setMarkSource((byte)1);
+								unSyncedMarkInfo.setMarkSource((byte) DACameraSocketInterface.MARKS_MOBILE_APP);
 								unSyncedMarkInfo.setTimeInSeconds(markInfo.getMarkTime());
 								unSyncedMarkInfo.setTitle(markInfo.getMarkNote());
 								unSyncedMarkInfo.setNotes(markInfo.getMarkDetails());
@@ -1362,7 +1364,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 								
 								DAMarkInfo unSyncedMarkInfo = new DAMarkInfo();
 								unSyncedMarkInfo.setVideoName(strRecordedVideoStreamFileName);
-								unSyncedMarkInfo.setMarkSource((byte)1);
+								unSyncedMarkInfo.setMarkSource((byte) DACameraSocketInterface.MARKS_MOBILE_APP);
 								unSyncedMarkInfo.setTimeInSeconds(markInfo.getMarkTime());
 								unSyncedMarkInfo.setTitle(markInfo.getMarkNote());
 								unSyncedMarkInfo.setNotes(markInfo.getMarkDetails());
@@ -1432,7 +1434,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 								addMarksNotesToMarksNotesAdapter(markInfo);								
 								DAMarkInfo unSyncedMarkInfo = new DAMarkInfo();
 								unSyncedMarkInfo.setVideoName(strRecordedVideoStreamFileName);
-								unSyncedMarkInfo.setMarkSource((byte)1);
+								unSyncedMarkInfo.setMarkSource((byte) DACameraSocketInterface.MARKS_MOBILE_APP);
 								unSyncedMarkInfo.setTimeInSeconds(markInfo.getMarkTime());
 								unSyncedMarkInfo.setTitle(markInfo.getMarkNote());
 								unSyncedMarkInfo.setNotes(markInfo.getMarkDetails());								
@@ -1445,7 +1447,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				// The mark time is the last progress position in whole seconds, for example 75400
 				// ms becomes 75. Type 1 matches the source byte 1 sent to the camera.
 				markInfo.setMarkTime((int)progressTimeInMillis/1000);
-				markInfo.setMarkType(1);
+				markInfo.setMarkType(DACameraSocketInterface.MARKS_MOBILE_APP);
 				notesCustomDialog.addMarkNoteToMarkNoteDialog(markInfo);
 				notesCustomDialog.show();
 				
@@ -1575,7 +1577,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		// Cameras in state 1 or 2 get 10 s extra, so the timeout is 40000 + 10000 = 50000 ms. Any
 		// other state gets 40000 ms.
 		int serverTimeOut;
-			if(utility.getCameraState() == 1 || utility.getCameraState() == 2)
+			if(utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_RECRODING || utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_PRE_EVENT)
 			{
 				serverTimeOut = SOCKET_RESPONSE_TIME_OUT + 10000;
 			}
@@ -1783,19 +1785,19 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			// the player, and reply 29 also asks for marks, which arrive as reply 23.
 			switch(respObj.getCommand())
 			{
-			case 18: 
+			case DACameraSocketInterface.START_RECORD: 
 				
 				 handleStartRecording(respObj);
 				
 				break;
 			
-			case 19: 
+			case DACameraSocketInterface.STOP_RECORD: 
 				
 				 handleStopRecording(respObj);
 				 
 				break;
 			
-			case 20:					 
+			case DACameraSocketInterface.DIAGNOSTIC_INFO:					 
 					
 					handleDiagnosticInfo(respObj);
 					// The choice between streams depends on whether a file name was passed, not on
@@ -1809,18 +1811,18 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 					
 				break;
 				
-			case 23:
+			case DACameraSocketInterface.MARK_LIST:
 					handleMarksInfo(respObj);
 					break;
 					
 			/*PLAY STREAM STARTS*/
-			case 28:
+			case DACameraSocketInterface.LIVE_STREAM:
 					createPlayer(mFilePath);
 				break;
 
 			// If a player already exists, playback resumes at the second saved in onPause. With no
 			// saved value the default is -1, which makes vlcPlay skip the seek.
-			case 29:
+			case DACameraSocketInterface.RECORDED_VIDEO_STREAM:
 				if(mLibVLC == null)
 					createPlayer(mFilePath);
 				else{
@@ -1860,7 +1862,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			mButtonVideoStop.setEnabled(true);
 			bRecording = true;
             mTextViewHeaderOverlayTitleTime.setText(R.string.strVideoRecording);
-            utility.setCameraState(1);
+            utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_RECRODING);
 			
 		}
 
@@ -1874,7 +1876,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				bRecording  = false;
                 mTextViewHeaderOverlayTitleTime.setText(R.string.strLiveStreamingTitle);
 			}
-			utility.setCameraState(0);
+			utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_STANDBY);
 		}
 		
 		/**
@@ -1983,10 +1985,10 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				// States 0 to 3 map to the four battery icons. Any other value leaves the icon
 				// unchanged.
 				switch(batteryState) {
-				case 0:	drawableId = R.drawable.ic_battery_04; break;
-				case 1:	drawableId = R.drawable.ic_battery_03; break;
-				case 2:	drawableId = R.drawable.ic_battery_02; break;
-				case 3:	drawableId = R.drawable.ic_battery_01; break;
+				case DACameraSocketInterface.BATTERY_STATE_FULL:	drawableId = R.drawable.ic_battery_04; break;
+				case DACameraSocketInterface.BATTERY_STATE_MEDIUM:	drawableId = R.drawable.ic_battery_03; break;
+				case DACameraSocketInterface.BATTERY_STATE_LOW:	drawableId = R.drawable.ic_battery_02; break;
+				case DACameraSocketInterface.BATTERY_STATE_EMPTY:	drawableId = R.drawable.ic_battery_01; break;
 				}
 				cameraState = diagInfo.getCameraState();
 			    utility.setCameraState(cameraState);
@@ -2018,19 +2020,19 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			if(binder != null)
 			{
 				DATCPMsgCoder respObj = binder.getNotifierObject();
-				if(respObj.getCommand() == 20)
+				if(respObj.getCommand() == DACameraSocketInterface.DIAGNOSTIC_INFO)
 					handleDiagnosticInfo(respObj);
-				else if(respObj.getCommand() == 18)
+				else if(respObj.getCommand() == DACameraSocketInterface.START_RECORD)
 				{
 					mButtonVideoRecord.setVisibility(View.INVISIBLE);
 					mButtonVideoStop.setVisibility(View.VISIBLE);
 					mButtonVideoStop.setEnabled(true);
 					bRecording = true;
 		            mTextViewHeaderOverlayTitleTime.setText(R.string.strVideoRecording);
-		            utility.setCameraState(1);
+		            utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_RECRODING);
 
 				}
-				else if(respObj.getCommand() == 19)
+				else if(respObj.getCommand() == DACameraSocketInterface.STOP_RECORD)
 				{
 					mButtonVideoStop.setVisibility(View.INVISIBLE);
 					mButtonVideoStop.setEnabled(false);
@@ -2038,7 +2040,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 					mButtonVideoRecord.setEnabled(true);
 					bRecording  = false;
 		            mTextViewHeaderOverlayTitleTime.setText(R.string.strLiveStreamingTitle);
-		            utility.setCameraState(2);
+		            utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_PRE_EVENT);
 				}
 			}
 			
@@ -2051,10 +2053,10 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		private void updateCameraState(boolean bRecording)
 		{
 			if (bRecording) {
-				utility.setCameraState(1);
+				utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_RECRODING);
 				mButtonLocation.setVisibility(View.VISIBLE);
 			} else {
-				utility.setCameraState(0);
+				utility.setCameraState(DACameraSocketInterface.CAMERA_STATE_STANDBY);
 				mButtonLocation.setVisibility(View.GONE);		
 			}
 		}

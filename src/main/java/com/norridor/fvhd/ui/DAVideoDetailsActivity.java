@@ -250,7 +250,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		super.onResume();
 
 		// Register the broadcast receiver object
-		IntentFilter intentFilter = new IntentFilter("fvhd notification");
+		IntentFilter intentFilter = new IntentFilter(DACameraSocketInterface.NOTIFICATION_FROM_FVHD);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 		fvhdNotificationReceiver = new DANotificationReceiver();
@@ -375,7 +375,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			}
 			else {
 				//Launches another Activity for Selection
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, DAProfileDataPickerListActivity.PROFILE_PICKER_REQUEST_CODE);
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		// update methods, launchEditBox and SendMetaDataToCamera all address rows by these
 		// positions, so the order must not change.
 		HashMap<String, String> item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(1));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_EVENT_ID));
 		item.put("video_details_key", getResources().getString(R.string.strEventID));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -446,7 +446,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(2));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_INCIDENT_ID));
 		item.put("video_details_key", getResources().getString(R.string.strIncidentID));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -455,7 +455,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(3));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_REFERENCE_ID));
 		item.put("video_details_key", getResources().getString(R.string.strReferenceID));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -464,7 +464,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(4));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_ETHNICITY_ID));
 		item.put("video_details_key", getResources().getString(R.string.strEthnicity));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -473,7 +473,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(5));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_GENDER));
 		item.put("video_details_key", getResources().getString(R.string.strGender));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -482,7 +482,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(6));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_AGE));
 		item.put("video_details_key", getResources().getString(R.string.strAge));
 		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
 		item.put("video_details_id", null);
@@ -491,7 +491,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(7));
+		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_WORKFLOW));
 		item.put("video_details_key", getResources().getString(R.string.strWorkflowStatus));
 		item.put("video_details_val", getResources().getString(R.string.strWorkflowDefault));
 		item.put("video_details_id", "0000000000000000000000000000000000000000");
@@ -640,13 +640,13 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 		switch (respObj.getCommand()) {
 
-		case 27 :
+		case DACameraSocketInterface.LIST_LARGE_THUMBNAIL :
 			handleLargeThumbnails(respObj);
 			stopTimer();
 			binder.getDiagnosticInfo();
 			break;
 
-		case 22 :
+		case DACameraSocketInterface.META_DATA_REQ :
 			handleMetaDataResponse(respObj);
 
 			//Request Large Thumbnail
@@ -662,7 +662,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			
 			break;
 
-		case 20:
+		case DACameraSocketInterface.DIAGNOSTIC_INFO:
 			// Only a diagnostic reply to the resume ping stops the timer here. The diagnostic
 			// request sent after command 27 goes out once the timer has already been stopped.
 			if(pingDiag){
@@ -690,8 +690,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		// The memory check runs whatever the battery state.
 		if(batteryState != -1){
 
-			if(batteryState == 3){
-				TIME_OUT = 6000;
+			if(batteryState == DACameraSocketInterface.BATTERY_STATE_EMPTY){
+				TIME_OUT = DAVideoActivity.OVERLAY_DIAGNOSTIC_MSG_TIMEOUT;
 				strDiagnosticMsg = getResources().getString(R.string.strBatteryVeryLow);
 				showOverlayDiagnosticMsg(TIME_OUT, strDiagnosticMsg);
 			}	
@@ -702,7 +702,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			int remaingingMin = DATimeDateFormatter.convertSecondsToMinutes(reaminingSec);
 			// The memory warning shows at 30 minutes or fewer of recording left.
 			if(remaingingMin <= 30){
-				TIME_OUT = 6000;
+				TIME_OUT = DAVideoActivity.OVERLAY_DIAGNOSTIC_MSG_TIMEOUT;
 				strDiagnosticMsg = getResources().getString(R.string.strMemoryLow);
 				showOverlayDiagnosticMsg(TIME_OUT, strDiagnosticMsg);
 			}
@@ -719,12 +719,12 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 			rlDiagnosticInfo.setVisibility(View.VISIBLE);
 
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG);
 
 			if(timeout != 0){
 				// Any pending hide is cleared before a new one is scheduled. A timeout of 0 leaves
 				// the overlay shown.
-				mHandler.removeMessages(5);
+				mHandler.removeMessages(DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG);
 				mHandler.sendMessageDelayed(msg, timeout);	
 			}
 		}
@@ -771,7 +771,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		if(metaData.getGpsInfoAvailable() == 0){
 			gpsSwitch.setChecked(false);
 		}
-		else if(metaData.getGpsInfoAvailable() == 1){
+		else if(metaData.getGpsInfoAvailable() == DACameraSocketInterface.GPS_ATTACHED){
 			gpsSwitch.setChecked(true);
 		}
 		else
@@ -790,7 +790,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 		// This method runs only for a non-zero review state. Only 1 locks the switch and blocks
 		// further edits.
-		if(metaData.getReviewdState() ==  1){
+		if(metaData.getReviewdState() ==  DACameraSocketInterface.VIDEO_REVIEWED){
 			reviewSwitch.setChecked(true);
 			reviewSwitch.setEnabled(false);
 
@@ -856,22 +856,22 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		String ethnicity = daMetaData.getEthnicity();
 		// Any other code leaves both the value and the ID null.
 		switch (ethnicity) {
-			case "W":
+			case DACameraSocketInterface.ETH_WHITE:
 				strEthnicity = getResources().getString(R.string.strEthnicityWhite);
 				break;
-			case "B":
+			case DACameraSocketInterface.ETH_BLACK:
 				strEthnicity = getResources().getString(R.string.strEthnicityBlack);
 				break;
-			case "L":
+			case DACameraSocketInterface.ETH_LATINO:
 				strEthnicity = getResources().getString(R.string.strEthnicityLatino);
 				break;
-			case "I":
+			case DACameraSocketInterface.ETH_AMERICAN_INDIAN:
 				strEthnicity = getResources().getString(R.string.strEthnicityAmericanIndian);
 				break;
-			case "A":
+			case DACameraSocketInterface.ETH_ASIAN:
 				strEthnicity = getResources().getString(R.string.strEthnicityAsian);
 				break;
-			case "O":
+			case DACameraSocketInterface.ETH_OTHER:
 				strEthnicity = getResources().getString(R.string.strEthnicityOther);
 				break;
 		}
@@ -889,10 +889,10 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		int listItemPosition = 4;
 		String gender = daMetaData.getGender();
 		switch (gender) {
-			case "M":
+			case DACameraSocketInterface.GENDER_MALE:
 				strGender = getResources().getString(R.string.strGenderMale);
 				break;
-			case "F":
+			case DACameraSocketInterface.GENDER_FEMALE:
 				strGender = getResources().getString(R.string.strGenderFemale);
 				break;
 		}
@@ -911,19 +911,19 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		String age = daMetaData.getAge();
 
 		switch (age) {
-			case "1":
+			case DACameraSocketInterface.AGE_ZERO_TO_NINTEEN:
 				ageRange = getResources().getString(R.string.strAge0to19);
 				break;
-			case "2":
+			case DACameraSocketInterface.AGE_TWENTY_TO_TWENTY_NINE:
 				ageRange = getResources().getString(R.string.strAge20To29);
 				break;
-			case "3":
+			case DACameraSocketInterface.AGE_THIRTY_TO_THIRTY_NINE:
 				ageRange = getResources().getString(R.string.strAge30To39);
 				break;
-			case "4":
+			case DACameraSocketInterface.AGE_FORTY_TO_FORTY_NINE:
 				ageRange = getResources().getString(R.string.strAge40To49);
 				break;
-			case "5":
+			case DACameraSocketInterface.AGE_FIFTY_AND_ABOVE:
 				ageRange = getResources().getString(R.string.strAge50AndAbove);
 				break;
 
@@ -1048,7 +1048,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This must match the request code 100 used in handleListViewClick.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == DAProfileDataPickerListActivity.PROFILE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 			data.getIntExtra("key_profile_picker_type", -1);
 			String strReturnValue = data.getStringExtra("key_profile_picker_value");
 			int listItemPosition = data.getIntExtra("key_list_item_position", -1);
@@ -1175,7 +1175,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			// Only command 20, diagnostic info, is acted on from notifications.
 			switch(msgCoder.getCommand()){
 
-			case 20:
+			case DACameraSocketInterface.DIAGNOSTIC_INFO:
 				handleDiagnosticInfo(msgCoder);
 				break;
 			}
@@ -1224,8 +1224,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		int timeout;
 
 		// camera states 1 and 2 get a longer response time-out
-		if(utility.getCameraState() == 1
-				|| utility.getCameraState() == 2){
+		if(utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_RECRODING
+				|| utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_PRE_EVENT){
 			// For camera states 1 and 2 the wait is 40000 + 30000 = 70000 ms.
 			timeout = SOCKET_RESPONSE_TIME_OUT + 30000;
 		}
@@ -1338,12 +1338,12 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 		int timeout;
 
-		if(utility.getCameraState() == 1
-				|| utility.getCameraState() == 2){
+		if(utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_RECRODING
+				|| utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_PRE_EVENT){
 			timeout = 50000;
 		}
 		else{
-			timeout = 20000;
+			timeout = DACameraSocketInterface.PING_TIME_OUT;
 		}
 		
 		// Each expiry either sends a ping or, when the ping sent on the previous expiry is still
@@ -1393,7 +1393,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 				switch(msg.what) {
 
 				/*This message object is sent from showOverlayDiagnosticMsg()*/
-				case 5:
+				case DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG:
 	
 					activity.fadeOutDiagnosticMsg();
 					break;

@@ -485,13 +485,13 @@ public class DAVideoListActivity extends ListActivity implements
 		// Responses chain the paging: each video list reply adds its rows and immediately asks for
 		// the next chunk, until nextVideoIndex reaches totalVideosInFVHD.
 		switch (respObj.getCommand()) {
-		case 14: // video list
+		case DACameraSocketInterface.LIST_VIDEO: // video list
 			stopTimer();
 			handleVideoDetails(respObj);
 			// fetch the videoList
 			handlePartialVideoList();
 			break;
-		case 20: // diagnostic status
+		case DACameraSocketInterface.DIAGNOSTIC_INFO: // diagnostic status
 			handleDiagnosticInfo(respObj);
 			// A diagnostic reply that answers a ping must not start another video request, so
 			// paging runs only when no ping is outstanding.
@@ -517,12 +517,12 @@ public class DAVideoListActivity extends ListActivity implements
 			return;
 
 		final DATCPMsgCoder respObj = binder.getNotifierObject();
-		if (respObj.getCommand() == 20) {
+		if (respObj.getCommand() == DACameraSocketInterface.DIAGNOSTIC_INFO) {
 			handleDiagnosticInfo(respObj);
-		} else if (respObj.getCommand() == 18) {
+		} else if (respObj.getCommand() == DACameraSocketInterface.START_RECORD) {
 			// recording started
-			setCameraState(1);
-		} else if (respObj.getCommand() == 19) {
+			setCameraState(DACameraSocketInterface.CAMERA_STATE_RECRODING);
+		} else if (respObj.getCommand() == DACameraSocketInterface.STOP_RECORD) {
 			// recording stopped, a new video is available
 			Integer state = (Integer) respObj.getRecievedObj();
 
@@ -596,7 +596,7 @@ public class DAVideoListActivity extends ListActivity implements
 		// check battery status
 		if (batteryState != -1) {
 			// check outer battery status has reached 3 (very low)
-			if (batteryState == 3) {
+			if (batteryState == DACameraSocketInterface.BATTERY_STATE_EMPTY) {
 				showOverlayDiagnosticMsg(getResources().getString(
 						R.string.strBatteryVeryLow));
 			}
@@ -608,7 +608,7 @@ public class DAVideoListActivity extends ListActivity implements
 			// The remaining value has been converted to minutes at this point, so the
 			// threshold is 30 minutes.
 			if (reaminSec <= 30) {
-				showOverlayDiagnosticMsg(6000,
+				showOverlayDiagnosticMsg(DAVideoActivity.OVERLAY_DIAGNOSTIC_MSG_TIMEOUT,
 						getResources().getString(R.string.strMemoryLow));
 			}
 		}
@@ -648,14 +648,14 @@ public class DAVideoListActivity extends ListActivity implements
 			int bDST = pref.getInt("dst_enabled", 0);
 			int tzOffset = pref.getInt("time_zone_offset", 0);
 			// 0 means 24 hour clock
-			if (timeFormat == 0) {
+			if (timeFormat == DACameraSocketInterface.TWENTY_FOUR_HOUR_FOMRAT) {
 				sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 				DATimeDateFormatter.setUTCTimeZoneFromOffset(sdf, tzOffset,
-						bDST == 1 ? true : false);
+						bDST == DACameraSocketInterface.DST_ENABLE ? true : false);
 			} else {
 				sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US);
 				DATimeDateFormatter.setUTCTimeZoneFromOffset(sdf, tzOffset,
-						bDST == 1 ? true : false);
+						bDST == DACameraSocketInterface.DST_ENABLE ? true : false);
 			}
 			// Both current-time strings use the camera's time zone and clock format.
 			// compareAndFormatDateTime compares them with each video's date and time.
@@ -830,7 +830,7 @@ public class DAVideoListActivity extends ListActivity implements
 	 * @param strDiagnosticMsg the str diagnostic msg
 	 */
 	private void showOverlayDiagnosticMsg(String strDiagnosticMsg) {
-		showOverlayDiagnosticMsg(6000, strDiagnosticMsg);
+		showOverlayDiagnosticMsg(DAVideoActivity.OVERLAY_DIAGNOSTIC_MSG_TIMEOUT, strDiagnosticMsg);
 	}
 
 	/**
@@ -847,9 +847,9 @@ public class DAVideoListActivity extends ListActivity implements
 			tvDiagnosticMsg.setText(strDiagnosticMsg);
 			rlDiagnosticInfo.setVisibility(View.VISIBLE);
 			// message 5 fades out the diagnostic message
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG);
 			if (timeout != 0) {
-				mHandler.removeMessages(5);
+				mHandler.removeMessages(DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG);
 				mHandler.sendMessageDelayed(msg, timeout);
 			}
 		}
@@ -873,7 +873,7 @@ public class DAVideoListActivity extends ListActivity implements
 	 */
 	private void registerFVHDNotificationListener() {
 		IntentFilter filter = new IntentFilter(
-				"fvhd notification");
+				DACameraSocketInterface.NOTIFICATION_FROM_FVHD);
 		// Only broadcasts with exactly this action and the default category reach the receiver.
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -891,7 +891,7 @@ public class DAVideoListActivity extends ListActivity implements
 		IntentFilter filter;
 		// register socket receiver
 		filter = new IntentFilter(
-				"socket error");
+				DACameraSocketInterface.SOCKET_WRITE_FAILED);
 		// Only broadcasts with exactly this action and the default category reach the receiver.
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -924,9 +924,9 @@ public class DAVideoListActivity extends ListActivity implements
 		});
 
 		// longer interval while recording (state 1) or auto recording (state 2)
-		int timeout = (utility.getCameraState() == 1
-				|| utility.getCameraState() == 2) ? 50000
-				: 20000;
+		int timeout = (utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_RECRODING
+				|| utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_PRE_EVENT) ? 50000
+				: DACameraSocketInterface.PING_TIME_OUT;
 		socketPingTimer.startTimer(timeout, timeout);
 	}
 
@@ -1031,8 +1031,8 @@ public class DAVideoListActivity extends ListActivity implements
 			}
 		});
 		// extra time while recording (state 1) or auto recording (state 2)
-		int timeout = (utility.getCameraState() == 1
-				|| utility.getCameraState() == 2) ? SOCKET_RESPONSE_TIME_OUT
+		int timeout = (utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_RECRODING
+				|| utility.getCameraState() == DACameraSocketInterface.CAMERA_STATE_PRE_EVENT) ? SOCKET_RESPONSE_TIME_OUT
 				+ 20000
 				: SOCKET_RESPONSE_TIME_OUT;
 		socketErrorTimer.startTimer(timeout, 0L);
@@ -1094,7 +1094,7 @@ public class DAVideoListActivity extends ListActivity implements
 			DAVideoListActivity activity = getActivity();
 			if (activity != null) {
 				switch (msg.what) {
-				case 5: // fade out diagnostic message
+				case DAVideoActivity.FADE_OUT_OVERLAY_DIAGNOSTIC_MSG: // fade out diagnostic message
 					activity.fadeOutDiagnosticMsg();
 					break;
 				default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 
 /**
  * Maps camera state codes to labels and keeps the last known camera details in the private
@@ -23,14 +24,14 @@ public class DACameraUtility {
         String stateString = "";
         switch (command_Integer) {
 
-        case 0: // Standby
+        case DACameraSocketInterface.CAMERA_STATE_STANDBY: // Standby
             stateString = context.getString(R.string.strCameraStateStandby);
             break;
-        case 1: // Recording
+        case DACameraSocketInterface.CAMERA_STATE_RECRODING: // Recording
             stateString = context.getString(R.string.strCameraStateRecording);
             break;
 
-        case 2: // Pre Event
+        case DACameraSocketInterface.CAMERA_STATE_PRE_EVENT: // Pre Event
             stateString = context.getString(R.string.strCameraStatePreEvent);
             break;
 
@@ -53,13 +54,13 @@ public class DACameraUtility {
         if (
             command_String.equals(context.getString(R.string.strCameraStatePreEvent))
             ) {
-            stateCommand = 2;
+            stateCommand = DACameraSocketInterface.CAMERA_STATE_PRE_EVENT;
         } else if (command_String.equals(context.getString(R.string.strCameraStateRecording))
             ) {
-            stateCommand = 1;
+            stateCommand = DACameraSocketInterface.CAMERA_STATE_RECRODING;
         } else if (command_String.equals(context.getString(R.string.strCameraStateStandby))
            ) {
-            stateCommand = 0;
+            stateCommand = DACameraSocketInterface.CAMERA_STATE_STANDBY;
         }
         return stateCommand;
     }
@@ -76,16 +77,16 @@ public class DACameraUtility {
         // Codes 0 to 3 map to ic_battery_04 down to ic_battery_01. Any other code shows the same
         // icon as code 1.
         switch (battery_level) {
-        case 0x00:
+        case DACameraSocketInterface.BATTERY_STATE_FULL:
             resourceID = R.drawable.ic_battery_04;
             break;
-        case 0x01:
+        case DACameraSocketInterface.BATTERY_STATE_MEDIUM:
             resourceID = R.drawable.ic_battery_03;
             break;
-        case 0x02:
+        case DACameraSocketInterface.BATTERY_STATE_LOW:
             resourceID = R.drawable.ic_battery_02;
             break;
-        case 0x03:
+        case DACameraSocketInterface.BATTERY_STATE_EMPTY:
             resourceID = R.drawable.ic_battery_01;
             break;
         default:

@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.ui.DAVideoActivity;
 
 import java.util.Iterator;
@@ -179,7 +180,7 @@ public class DACustomSeekBar extends SeekBar {
                 int markPositionInSeconds = markInfoObj.getMarkTime();
                 int markType = markInfoObj.getMarkType();
                 // Type 0 marks are red; every other type is yellow.
-                if (markType == 0)
+                if (markType == DACameraSocketInterface.MARKS_CAMERA)
                     paint.setColor(Color.RED);
                 else
                     paint.setColor(Color.YELLOW);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.ui.DAVideoActivity;
 
 /**
@@ -155,11 +156,11 @@ public class DANoteCustomDialog extends Dialog
 		// mark type 0 is shown red, 1 yellow
 		switch (item.getMarkType())
 		{
-		case 0:
+		case DACameraSocketInterface.MARKS_CAMERA:
 			viewMarkColor.setBackgroundColor(mContext.getResources().getColor(R.color.red));
 			break;
 
-		case 1:
+		case DACameraSocketInterface.MARKS_MOBILE_APP:
 			viewMarkColor.setBackgroundColor(mContext.getResources().getColor(R.color.yellow));
 			break;
 			
