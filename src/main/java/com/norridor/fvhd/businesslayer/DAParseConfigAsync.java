@@ -47,7 +47,7 @@ public class DAParseConfigAsync extends AsyncTask<DASQLiteHelper , Void, Boolean
         File sdCard = Environment.getExternalStorageDirectory();
         
         // The input path is fixed; callers cannot choose another file.
-        strInputFile = sdCard.getAbsolutePath()+ "/deviceconfig";
+        strInputFile = sdCard.getAbsolutePath()+ DAConfigConsts.INPUT_FILE_NAME;
         
         this.bLogin = bLogin;
         

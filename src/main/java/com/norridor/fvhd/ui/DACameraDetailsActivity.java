@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DADiagnosticInfo;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
 import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
@@ -145,13 +146,13 @@ public class DACameraDetailsActivity extends Activity implements
 		ivBatteryState.setVisibility(View.INVISIBLE);
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"camera_preference", 0);
+				DASharedPreference.CAMERA_PREF_NAME, 0);
 
-		String cameraName = pref.getString("camera_name", null);
+		String cameraName = pref.getString(DASharedPreference.KEY_CAMERA_NAME, null);
 
 		tvDetailsCameraName.setText(cameraName);
 
-		String serialNumber = pref.getString("camera_serial", null);
+		String serialNumber = pref.getString(DASharedPreference.KEY_CAMERA_SERIAL, null);
 		tvDetailsSerialNumber.setText(serialNumber);
 
 		if (binder == null) {
@@ -223,10 +224,10 @@ public class DACameraDetailsActivity extends Activity implements
 		int cameraState = diagnosticInfoObj.getCameraState();
 		
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"camera_preference", 0);
+				DASharedPreference.CAMERA_PREF_NAME, 0);
 		SharedPreferences.Editor editor = pref.edit();
 		// Saved alongside the name and serial read in onCreate. commit writes synchronously.
-		editor.putInt("camera_status", cameraState);
+		editor.putInt(DASharedPreference.KEY_CAMERA_STATE, cameraState);
 		editor.commit();
 		
 		tvDetailsFreeStorage

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DACameraDetails;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
 import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
@@ -110,16 +111,16 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 								broadcastIntent.setAction(DACameraSocketInterface.BROADCAST_LOG_OFF);
 								sendBroadcast(broadcastIntent);
 
-								SharedPreferences pref = getApplicationContext().getSharedPreferences("userInfo", 0); // 0-
+								SharedPreferences pref = getApplicationContext().getSharedPreferences(DALoginActivity.LOGIN_PREF_NAME, 0); // 0-
 								// for
 								// private
 								// mode
 								Editor editor = pref.edit();
-								editor.remove("key_password");
-								editor.remove("key_store_password");
-								editor.remove("key_network_ssid");
-								editor.remove("key_network_password");
-								editor.remove("key_network_security");
+								editor.remove(DALoginActivity.KEY_PASSWORD);
+								editor.remove(DALoginActivity.KEY_STORE_PASSWORD);
+								editor.remove(DALoginActivity.KEY_NETWORK_SSID);
+								editor.remove(DALoginActivity.KEY_NETWORK_PASSWORD);
+								editor.remove(DALoginActivity.KEY_NETWORK_SECURITY);
 								editor.commit();
 								DATCPFvhdBinder.sessionPassword = null;
 
@@ -254,7 +255,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 
 		// register broadcast receiver responsible for socket data
 
-		IntentFilter broadcastUDPSocketData = new IntentFilter("com.norridor.firstvu.PROCESS_UDP_DATA_BROADCAST");
+		IntentFilter broadcastUDPSocketData = new IntentFilter(DAUDPSocketListenerService.PROCESS_UDP_DATA_BROADCAST);
 		broadcastUDPSocketData.addCategory(Intent.CATEGORY_DEFAULT);
 		mUDPSocketDataBroadcastReceiver = new UDPSocketDataBroadcastReceiver();
 		registerReceiver(mUDPSocketDataBroadcastReceiver, broadcastUDPSocketData);
@@ -353,10 +354,10 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 			Bundle extras = intent.getExtras();
 
 			if (extras != null) {
-				String recvCameraIPAddress = extras.getString("camera_ip");
-				String recvCameraName = extras.getString("camera_name");
-				String recvCameraSerial = extras.getString("camera_serial");
-				int recvCameraState = extras.getInt("camera_status");
+				String recvCameraIPAddress = extras.getString(DASharedPreference.KEY_CAMERA_IP);
+				String recvCameraName = extras.getString(DASharedPreference.KEY_CAMERA_NAME);
+				String recvCameraSerial = extras.getString(DASharedPreference.KEY_CAMERA_SERIAL);
+				int recvCameraState = extras.getInt(DASharedPreference.KEY_CAMERA_STATE);
 
 				if (deleteCameraList.size() != 0) {
 					int size = deleteCameraList.size();
@@ -456,20 +457,20 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 			if (requestSent == DACameraSocketInterface.AUTHENTICATE) {
 				if (respObj.getMsgType() == DACameraSocketInterface.RESPONSE) {
 					Bundle cameraConfigInfo = (Bundle) respObj.getRecievedObj();
-					totalVideosInFVHD = cameraConfigInfo.getInt("camera_number_of_videos");
-					int timerFormat = cameraConfigInfo.getByte("timer_format");
-					int dstEnabled = cameraConfigInfo.getByte("dst_enabled");
-					int timeZone = cameraConfigInfo.getInt("time_zone_offset");
+					totalVideosInFVHD = cameraConfigInfo.getInt(DASharedPreference.KEY_NUMBER_OF_VIDEOS);
+					int timerFormat = cameraConfigInfo.getByte(DASharedPreference.KEY_FVHD_TIME_FORMAT);
+					int dstEnabled = cameraConfigInfo.getByte(DASharedPreference.KEY_FVHD_DST_ENABLED);
+					int timeZone = cameraConfigInfo.getInt(DASharedPreference.KEY_FVHD_TIME_ZONE_OFFSET);
 
 					// save in shared pref
-					SharedPreferences pref = getApplicationContext().getSharedPreferences("camera_preference", 0); // 0-
+					SharedPreferences pref = getApplicationContext().getSharedPreferences(DASharedPreference.CAMERA_PREF_NAME, 0); // 0-
 					// for
 					// private
 					// mode
 					Editor editor = pref.edit();
-					editor.putInt("timer_format", timerFormat);
-					editor.putInt("dst_enabled", dstEnabled);
-					editor.putInt("time_zone_offset", timeZone);
+					editor.putInt(DASharedPreference.KEY_FVHD_TIME_FORMAT, timerFormat);
+					editor.putInt(DASharedPreference.KEY_FVHD_DST_ENABLED, dstEnabled);
+					editor.putInt(DASharedPreference.KEY_FVHD_TIME_ZONE_OFFSET, timeZone);
 
 					editor.commit();
 

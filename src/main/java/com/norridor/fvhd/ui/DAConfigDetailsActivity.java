@@ -56,16 +56,16 @@ public class DAConfigDetailsActivity extends Activity {
 						public void onButtonClicked(boolean value, String text) {
 							if (value) {
 
-								SharedPreferences pref = getApplicationContext().getSharedPreferences("userInfo", 0); // 0-
+								SharedPreferences pref = getApplicationContext().getSharedPreferences(DALoginActivity.LOGIN_PREF_NAME, 0); // 0-
 								// for
 								// private
 								// mode
 								Editor editor = pref.edit();
-								editor.remove("key_password");
-								editor.remove("key_store_password");
-								editor.remove("key_network_ssid");
-								editor.remove("key_network_password");
-								editor.remove("key_network_security");
+								editor.remove(DALoginActivity.KEY_PASSWORD);
+								editor.remove(DALoginActivity.KEY_STORE_PASSWORD);
+								editor.remove(DALoginActivity.KEY_NETWORK_SSID);
+								editor.remove(DALoginActivity.KEY_NETWORK_PASSWORD);
+								editor.remove(DALoginActivity.KEY_NETWORK_SECURITY);
 								editor.commit();
 								DATCPFvhdBinder.sessionPassword = null;
 
@@ -83,14 +83,14 @@ public class DAConfigDetailsActivity extends Activity {
 		}
 
 		// get all network parameters.
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("userInfo", 0); // 0
+		SharedPreferences pref = getApplicationContext().getSharedPreferences(DALoginActivity.LOGIN_PREF_NAME, 0); // 0
 		// -
 		// for
 		// private
 		// mode
-		mNetworkSSID = pref.getString("key_network_ssid", null);
-		mNetworkPassword = getIntent().getStringExtra("key_network_password");
-		mNetworkSecurity = pref.getString("key_network_security", null);
+		mNetworkSSID = pref.getString(DALoginActivity.KEY_NETWORK_SSID, null);
+		mNetworkPassword = getIntent().getStringExtra(DALoginActivity.KEY_NETWORK_PASSWORD);
+		mNetworkSecurity = pref.getString(DALoginActivity.KEY_NETWORK_SECURITY, null);
 
 		// Initialize TextViews
 		tvNetworkSSID = (TextView) findViewById(R.id.tvNetworkSSID);

@@ -61,7 +61,7 @@ public class DALoginActivity extends Activity {
         if (b == null) {
             parserErrorType = 0;
         } else {
-            parserErrorType = b.getInt("key_extra_error_type");
+            parserErrorType = b.getInt(DASplashActivity.KEY_EXTRA_PARSER_DB_ERROR_TYPE);
         }
 
         bt_Login = (DACustomButton) findViewById(R.id.bt_Login);

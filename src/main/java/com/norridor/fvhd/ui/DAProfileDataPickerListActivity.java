@@ -241,16 +241,16 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		eventList = new ArrayList< DAEventObjDb >();
 		DAEventObjDb eventObj = new DAEventObjDb();
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "001");
-		data.put("picker_data_name", getResources().getString(R.string.strEventTrafficStop));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "001");
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEventTrafficStop));
 		eventObj.setEventDescription(getResources().getString(R.string.strEventTrafficStop));
 		eventObj.setEventId(DACameraSocketInterface.EVENT_TRAIFFIC_STOP);
 		eventList.add(eventObj);
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "002");
-		data.put("picker_data_name", getResources().getString(R.string.strEventDui));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "002");
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEventDui));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventDui));
 		eventObj.setEventId(DACameraSocketInterface.EVENT_DUI);
@@ -258,8 +258,8 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "003");
-		data.put("picker_data_name", getResources().getString(R.string.strEventAccident));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "003");
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEventAccident));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventAccident));
 		eventObj.setEventId(DACameraSocketInterface.EVENT_ACCIDENT);
@@ -267,8 +267,8 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "004");
-		data.put("picker_data_name", getResources().getString(R.string.strEventPursuit));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "004");
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEventPursuit));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventPursuit));
 		eventObj.setEventId(DACameraSocketInterface.EVENT_PURSUIT);
@@ -276,8 +276,8 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", "005");
-		data.put("picker_data_name", getResources().getString(R.string.strEventWarning));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "005");
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEventWarning));
 		eventObj = new DAEventObjDb();
 		eventObj.setEventDescription(getResources().getString(R.string.strEventWarning));
 		eventObj.setEventId(DACameraSocketInterface.EVENT_WARNING);
@@ -297,8 +297,8 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 			for (int i = 0; i < noOfEvents; i++) {
 				DAEventObjDb eventItem = eventList.get(i);
 				data = new HashMap< String, String >();
-				data.put("picker_data_id", eventItem.getEventID());
-				data.put("picker_data_name", eventItem.getEventDescription());
+				data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, eventItem.getEventID());
+				data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, eventItem.getEventDescription());
 				addProfileDataToAdapter(data);
 			}
 
@@ -312,33 +312,33 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 
 		// Ids are single letters and display order is the order of addition. No sort is applied.
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_WHITE);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityWhite));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_WHITE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityWhite));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_BLACK);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityBlack));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_BLACK);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityBlack));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_LATINO);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityLatino));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_LATINO);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityLatino));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_AMERICAN_INDIAN);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityAmericanIndian));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_AMERICAN_INDIAN);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityAmericanIndian));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_ASIAN);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityAsian));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_ASIAN);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityAsian));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.ETH_OTHER);
-		data.put("picker_data_name", getResources().getString(R.string.strEthnicityOther));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.ETH_OTHER);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strEthnicityOther));
 		addProfileDataToAdapter(data);
 	}
 
@@ -346,13 +346,13 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		HashMap< String, String > data = null;
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.GENDER_MALE);
-		data.put("picker_data_name", getResources().getString(R.string.strGenderMale));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.GENDER_MALE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strGenderMale));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.GENDER_FEMALE);
-		data.put("picker_data_name", getResources().getString(R.string.strGenderFemale));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.GENDER_FEMALE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strGenderFemale));
 		addProfileDataToAdapter(data);
 	}
 
@@ -361,28 +361,28 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 
 		data = new HashMap< String, String >();
 		// Ids "1" to "5" follow the age brackets in ascending order.
-		data.put("picker_data_id", DACameraSocketInterface.AGE_ZERO_TO_NINTEEN);
-		data.put("picker_data_name", getResources().getString(R.string.strAge0to19));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.AGE_ZERO_TO_NINTEEN);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strAge0to19));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.AGE_TWENTY_TO_TWENTY_NINE);
-		data.put("picker_data_name", getResources().getString(R.string.strAge20To29));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.AGE_TWENTY_TO_TWENTY_NINE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strAge20To29));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.AGE_THIRTY_TO_THIRTY_NINE);
-		data.put("picker_data_name", getResources().getString(R.string.strAge30To39));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.AGE_THIRTY_TO_THIRTY_NINE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strAge30To39));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.AGE_FORTY_TO_FORTY_NINE);
-		data.put("picker_data_name", getResources().getString(R.string.strAge40To49));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.AGE_FORTY_TO_FORTY_NINE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strAge40To49));
 		addProfileDataToAdapter(data);
 
 		data = new HashMap< String, String >();
-		data.put("picker_data_id", DACameraSocketInterface.AGE_FIFTY_AND_ABOVE);
-		data.put("picker_data_name", getResources().getString(R.string.strAge50AndAbove));
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DACameraSocketInterface.AGE_FIFTY_AND_ABOVE);
+		data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strAge50AndAbove));
 		addProfileDataToAdapter(data);
 	}
 
@@ -397,16 +397,16 @@ public class DAProfileDataPickerListActivity extends ListActivity {
 		// The default entry is always added first, even when the database returns no workflows.
 		// Workflow rows are not sorted.
 		dataDefault = new HashMap< String, String >();
-		dataDefault.put("picker_data_id", "0000000000000000000000000000000000000000");
-		dataDefault.put("picker_data_name", getResources().getString(R.string.strWorkflowDefault));
+		dataDefault.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, "0000000000000000000000000000000000000000");
+		dataDefault.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, getResources().getString(R.string.strWorkflowDefault));
 		addProfileDataToAdapter(dataDefault);
 
 		for (int i = 0; i < noOfWorkflows; i++) {
 			DAWorkflowObjDb workflowItem = workflowList.get(i);
 			data = new HashMap< String, String >();
 			// The id bytes become a hex string, because the row map holds only strings.
-			data.put("picker_data_id", DAByteConversionUtil.bytesToHexString(workflowItem.getWorkflowId()));
-			data.put("picker_data_name", workflowItem.getWorkflowDescription());
+			data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_ID, DAByteConversionUtil.bytesToHexString(workflowItem.getWorkflowId()));
+			data.put(DAProfileDataPickerAdapter.KEY_PICKER_DATA_NAME, workflowItem.getWorkflowDescription());
 			addProfileDataToAdapter(data);
 		}
 	}

@@ -40,6 +40,7 @@ import com.norridor.fvhd.businesslayer.DALocationTracker;
 import com.norridor.fvhd.businesslayer.DAMarkInfo;
 import com.norridor.fvhd.businesslayer.DAMarkInfoList;
 import com.norridor.fvhd.businesslayer.DANotificationReceiver;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
 import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
@@ -228,16 +229,16 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
             	strVideoLengthSeconds = null; 
             	strRecordedVideoStreamFileName = null; 
             } else {
-            	strRecordedVideoStreamFileName = extras.getString("video_name"); 
-            	isLiveStreamingMode = extras.getBoolean("live_streaming_mode");
-            	strVideoLengthSeconds = extras.getString("video_length_seconds");
+            	strRecordedVideoStreamFileName = extras.getString(DASharedPreference.KEY_VIDEO_NAME); 
+            	isLiveStreamingMode = extras.getBoolean(DASharedPreference.KEY_LIVE_STREAMING_MODE);
+            	strVideoLengthSeconds = extras.getString(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS);
             	if (strVideoLengthSeconds !=null)
             		mVideoLengthSeconds = Integer.valueOf(strVideoLengthSeconds);
             }
         } else {
-        	strRecordedVideoStreamFileName = savedInstanceState.getString("video_name");
-        	isLiveStreamingMode = savedInstanceState.getBoolean("live_streaming_mode");
-        	strVideoLengthSeconds = savedInstanceState.getString("video_length_seconds");
+        	strRecordedVideoStreamFileName = savedInstanceState.getString(DASharedPreference.KEY_VIDEO_NAME);
+        	isLiveStreamingMode = savedInstanceState.getBoolean(DASharedPreference.KEY_LIVE_STREAMING_MODE);
+        	strVideoLengthSeconds = savedInstanceState.getString(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS);
         	if (strVideoLengthSeconds !=null)
         		mVideoLengthSeconds = Integer.valueOf(strVideoLengthSeconds);
         }
@@ -365,9 +366,9 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			float tempTime =  Math.round(mLibVLC.getTime()/1000.0);
             mLibVLC.stop();
             
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("video_play_pause_preference", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(DASharedPreference.VIDEO_PLAY_PAUSE_TIME_PREF, 0); // 0 - for private mode
         	SharedPreferences.Editor editor = pref.edit();
-        	editor.putFloat("video_puase_time", tempTime);
+        	editor.putFloat(DASharedPreference.KEY_VIDEO_PAUSE_TIME, tempTime);
         	editor.commit();
         }
 		
@@ -1269,8 +1270,8 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		SharedPreferences pref=this.getSharedPreferences("userInfo", Context.MODE_PRIVATE); 
-		final String username=pref.getString("key_username", null);        	        	
+		SharedPreferences pref=this.getSharedPreferences(DALoginActivity.LOGIN_PREF_NAME, Context.MODE_PRIVATE); 
+		final String username=pref.getString(DALoginActivity.KEY_USERNAME, null);        	        	
 		String watermark="";
 		// Repeats the user name 100 times. A missing name yields the text "null" repeated.
 		for(int i=0;i<100;i++){
@@ -1826,7 +1827,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 				if(mLibVLC == null)
 					createPlayer(mFilePath);
 				else{
-					float time = getApplicationContext().getSharedPreferences("video_play_pause_preference", 0).getFloat("video_puase_time", -1);
+					float time = getApplicationContext().getSharedPreferences(DASharedPreference.VIDEO_PLAY_PAUSE_TIME_PREF, 0).getFloat(DASharedPreference.KEY_VIDEO_PAUSE_TIME, -1);
 					vlcPlay((long)time);
 				}
 				binder.getMarkInfo(strRecordedVideoStreamFileName);

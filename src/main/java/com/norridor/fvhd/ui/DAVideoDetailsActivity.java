@@ -40,6 +40,7 @@ import com.norridor.fvhd.businesslayer.DALocationTracker;
 import com.norridor.fvhd.businesslayer.DAMetaData;
 import com.norridor.fvhd.businesslayer.DANotificationReceiver;
 import com.norridor.fvhd.businesslayer.DASQLiteHelper;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
 import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.businesslayer.socket.DATCPFvhdBinder;
@@ -156,15 +157,15 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			strVideoLengthDisplayFormat = null;
 			strRecordedVideoFileName = null;
 		} else {
-			strRecordedVideoFileName  = extras.getString("video_name");
-			strVideoLengthSeconds = extras.getString("video_length_seconds");
-			strVideoLengthDisplayFormat  = extras.getString("video_length_display_format");
-			strVideoCreationTime = extras.getString("video_creation_time");
-			strVideoIncidentType = extras.getString("video_incident_type");
-			strVideoSizeInMb = extras.getString("video_size_in_mb");
+			strRecordedVideoFileName  = extras.getString(DASharedPreference.KEY_VIDEO_NAME);
+			strVideoLengthSeconds = extras.getString(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS);
+			strVideoLengthDisplayFormat  = extras.getString(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT);
+			strVideoCreationTime = extras.getString(DASharedPreference.KEY_VIDEO_CREATION_TIME);
+			strVideoIncidentType = extras.getString(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE);
+			strVideoSizeInMb = extras.getString(DASharedPreference.KEY_VIDEO_SIZE_IN_MB);
 
 			// Thumbnails are requested only when this extra is exactly "true".
-			if (extras.getString("thumbnail_status").equals("true"))
+			if (extras.getString(DASharedPreference.KEY_THUMBNAIL_AVAILABLE).equals("true"))
 				bTbAvailable = true;
 			else
 				bTbAvailable = false;
@@ -355,7 +356,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		metaIdPos = position;
 		List<HashMap<String, String>> videoDetailsDataList = videoDetailsBaseAdapter.getItemList();
 		HashMap<String, String> videoDetailsData = videoDetailsDataList.get(position);
-		String strVideoDetailsType = videoDetailsData.get("video_details_type");
+		String strVideoDetailsType = videoDetailsData.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE);
 
 		// After review, rows can no longer be edited.
 		if (bVideoAlreadyReviewed) {
@@ -365,13 +366,13 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			Intent intent = new Intent(this, DAProfileDataPickerListActivity.class);
 			// The row's type selects the picker list. The position is echoed back so the result
 			// lands in the same row.
-			intent.putExtra("key_profile_picker_type", Integer.valueOf(strVideoDetailsType).intValue());
-			intent.putExtra("key_list_item_position", position);
+			intent.putExtra(DAProfileDataPickerListActivity.KEY_PROFILE_PICKER_TYPE, Integer.valueOf(strVideoDetailsType).intValue());
+			intent.putExtra(DAProfileDataPickerListActivity.KEY_LIST_ITEM_POSITION, position);
 
 			// Incident ID and Reference ID (positions 1 and 2) are edited in place, limited to 20
 			// characters. All other rows open the picker with request code 100.
 			if (position == 1 || position == 2) {
-				launchEditBox(position, videoDetailsData.get("video_details_val"));
+				launchEditBox(position, videoDetailsData.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL));
 			}
 			else {
 				//Launches another Activity for Selection
@@ -409,8 +410,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 							String strReturnValue = text;
 
 							HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-							item.put("video_details_val", strReturnValue);
-							item.put("video_details_id", strReturnValue);
+							item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strReturnValue);
+							item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, strReturnValue);
 							videoDetailsBaseAdapter.set(listItemPosition, item);
 							videoDetailsBaseAdapter.notifyDataSetInvalidated();
 						}
@@ -437,64 +438,64 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		// update methods, launchEditBox and SendMetaDataToCamera all address rows by these
 		// positions, so the order must not change.
 		HashMap<String, String> item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_EVENT_ID));
-		item.put("video_details_key", getResources().getString(R.string.strEventID));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_EVENT_ID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strEventID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_INCIDENT_ID));
-		item.put("video_details_key", getResources().getString(R.string.strIncidentID));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_INCIDENT_ID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strIncidentID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_REFERENCE_ID));
-		item.put("video_details_key", getResources().getString(R.string.strReferenceID));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_REFERENCE_ID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strReferenceID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_ETHNICITY_ID));
-		item.put("video_details_key", getResources().getString(R.string.strEthnicity));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_ETHNICITY_ID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strEthnicity));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_GENDER));
-		item.put("video_details_key", getResources().getString(R.string.strGender));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_GENDER));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strGender));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_AGE));
-		item.put("video_details_key", getResources().getString(R.string.strAge));
-		item.put("video_details_val", getResources().getString(R.string.strVideoDetailsValNotAdded));
-		item.put("video_details_id", null);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_AGE));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strAge));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strVideoDetailsValNotAdded));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, null);
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}		
 
 		item = new HashMap<String, String>();
-		item.put("video_details_type", String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_WORKFLOW));
-		item.put("video_details_key", getResources().getString(R.string.strWorkflowStatus));
-		item.put("video_details_val", getResources().getString(R.string.strWorkflowDefault));
-		item.put("video_details_id", "0000000000000000000000000000000000000000");
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_TYPE, String.valueOf(DAProfileDataPickerListActivity.PROFILE_PICKER_TYPE_WORKFLOW));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_KEY, getResources().getString(R.string.strWorkflowStatus));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, getResources().getString(R.string.strWorkflowDefault));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, "0000000000000000000000000000000000000000");
 		if(videoDetailsBaseAdapter.setItem(item)) {
 			videoDetailsBaseAdapter.notifyDataSetChanged();
 		}		
@@ -732,9 +733,9 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 	private void handleRecordedVideoStream() {
 		Intent intent = new Intent(this, DAVideoActivity.class);
-		intent.putExtra("video_name", strRecordedVideoFileName);
-		intent.putExtra("video_length_seconds", strVideoLengthSeconds);
-		intent.putExtra("video_creation_time", strVideoCreationTime);
+		intent.putExtra(DASharedPreference.KEY_VIDEO_NAME, strRecordedVideoFileName);
+		intent.putExtra(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS, strVideoLengthSeconds);
+		intent.putExtra(DASharedPreference.KEY_VIDEO_CREATION_TIME, strVideoCreationTime);
 
 		this.startActivity(intent);
 	}
@@ -816,8 +817,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 		
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", listItemString);
-		item.put("video_details_id", metaData.getEventId());
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, listItemString);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, metaData.getEventId());
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 	}
@@ -830,8 +831,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		strIncidentId = daMetaData.getIncident();
 		
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", strIncidentId);
-		item.put("video_details_id", strIncidentId);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strIncidentId);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, strIncidentId);
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 	}
@@ -844,8 +845,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		strReferenceNo = daMetaData.getReferenceNo();
 		
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", strReferenceNo);
-		item.put("video_details_id", strReferenceNo);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strReferenceNo);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, strReferenceNo);
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 	}
@@ -877,8 +878,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", strEthnicity);
-		item.put("video_details_id", strEthnicity);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strEthnicity);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, strEthnicity);
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 
@@ -898,8 +899,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", strGender);
-		item.put("video_details_id", strGender);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strGender);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, strGender);
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 
@@ -930,8 +931,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", ageRange);
-		item.put("video_details_id", ageRange);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, ageRange);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, ageRange);
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 
@@ -956,8 +957,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		}
 
 		HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-		item.put("video_details_val", listItemString);
-		item.put("video_details_id", DAByteConversionUtil.bytesToHexString(workflowID));
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, listItemString);
+		item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, DAByteConversionUtil.bytesToHexString(workflowID));
 		videoDetailsBaseAdapter.set(listItemPosition, item);
 		videoDetailsBaseAdapter.notifyDataSetInvalidated();
 
@@ -1049,13 +1050,13 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		super.onActivityResult(requestCode, resultCode, data);
 		// This must match the request code 100 used in handleListViewClick.
 		if (requestCode == DAProfileDataPickerListActivity.PROFILE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
-			data.getIntExtra("key_profile_picker_type", -1);
-			String strReturnValue = data.getStringExtra("key_profile_picker_value");
-			int listItemPosition = data.getIntExtra("key_list_item_position", -1);
+			data.getIntExtra(DAProfileDataPickerListActivity.KEY_PROFILE_PICKER_TYPE, -1);
+			String strReturnValue = data.getStringExtra(DAProfileDataPickerListActivity.KEY_PROFILE_PICKER_VALUE);
+			int listItemPosition = data.getIntExtra(DAProfileDataPickerListActivity.KEY_LIST_ITEM_POSITION, -1);
 
 			HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-			item.put("video_details_val", strReturnValue);
-			item.put("video_details_id", data.getStringExtra("key_profile_picker_id"));
+			item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL, strReturnValue);
+			item.put(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID, data.getStringExtra(DAProfileDataPickerListActivity.KEY_PROFILE_PICKER_ID));
 			videoDetailsBaseAdapter.set(listItemPosition, item);
 			videoDetailsBaseAdapter.notifyDataSetInvalidated();
 		}
@@ -1114,39 +1115,39 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 			//get Event id from Meta Data
 			HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-			String eventId = (String)item.get("video_details_id");
+			String eventId = (String)item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setEventId(eventId);
 			if(eventId != null) {
-				metaData.setEventDesc((String)item.get("video_details_val"));
+				metaData.setEventDesc((String)item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL));
 			}
 			//get Incident id from Meta Data
 			listItemPosition++;
-			String incidentId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String incidentId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setIncident(incidentId);
 
 			//get Reference No. from Meta Data
 			listItemPosition++;
-			String referenceId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String referenceId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setReferenceNo(referenceId);
 
 			//get Ethnicity from Meta Data
 			listItemPosition++;
-			String ethnicity = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String ethnicity = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setEthnicity(ethnicity);
 
 			//get Gender from Meta Data
 			listItemPosition++;
-			String gender = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String gender = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setGender(gender);
 
 			//get Age from Meta Data
 			listItemPosition++;
-			String age = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String age = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setAge(age);
 
 			//get Workflow State from Meta Data
 			listItemPosition++;
-			String workflowId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get("video_details_id");
+			String workflowId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			// The workflow ID is kept in the row as a hex string, written by bytesToHexString in
 			// updateWorkflow, and turned back into bytes here.
 			metaData.setWorkflowState(DAByteConversionUtil.hexStringToBytes(workflowId));

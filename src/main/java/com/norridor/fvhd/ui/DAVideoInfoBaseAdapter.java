@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.utils.DAImageLoader;
 
 import java.util.HashMap;
@@ -183,14 +184,14 @@ public class DAVideoInfoBaseAdapter extends BaseAdapter {
 
             holder.tvVideoLengthStatus
                     .setText(videoDetailsHashMap
-                            .get("video_length_display_format")
+                            .get(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT)
                             + " | "
                             + videoDetailsHashMap
-                                    .get("video_creation_time"));
+                                    .get(DASharedPreference.KEY_VIDEO_CREATION_TIME));
             holder.tvVideoLengthStatus.setTextColor(vi.getResources().getColor(
                     R.color.grey2));            
             holder.tvVideoIncidentType.setText(videoDetailsHashMap
-                    .get("video_incident_type"));
+                    .get(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE));
             holder.tvVideoIncidentType.setTextColor(vi.getResources()
                     .getColor(R.color.red));
             // Thumbnails are numbered from the first video row: row 1 loads image 0 and row 5

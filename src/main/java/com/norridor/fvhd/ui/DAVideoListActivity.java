@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DADiagnosticInfo;
 import com.norridor.fvhd.businesslayer.DANotificationReceiver;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DASocketErrorReceiver;
 import com.norridor.fvhd.businesslayer.DASocketErrorTimer;
 import com.norridor.fvhd.businesslayer.DAThumbnail;
@@ -308,24 +309,24 @@ public class DAVideoListActivity extends ListActivity implements
 					// Keys read here must match the keys written in handleVideoDetails. A missing
 					// key yields a null extra.
 					mRecordedVideoFileName = (String) videoInfoData
-							.get("video_name");
+							.get(DASharedPreference.KEY_VIDEO_NAME);
 	
 					Intent intent = new Intent(DAVideoListActivity.this,
 							DAVideoDetailsActivity.class);
 
-					intent.putExtra("video_name", mRecordedVideoFileName);
+					intent.putExtra(DASharedPreference.KEY_VIDEO_NAME, mRecordedVideoFileName);
 					
 					String strVideoLengthDisplayFormat = videoInfoData
-							.get("video_length_display_format");
+							.get(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT);
 					String strVideoLengthSeconds = videoInfoData
-							.get("video_length_seconds");
+							.get(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS);
 					
-					intent.putExtra("video_length_seconds", strVideoLengthSeconds);
-					intent.putExtra("video_length_display_format", strVideoLengthDisplayFormat);
-					intent.putExtra("video_incident_type", videoInfoData.get("video_incident_type"));
-					intent.putExtra("video_creation_time", videoInfoData.get("video_creation_time"));
-					intent.putExtra("thumbnail_status", videoInfoData.get("thumbnail_status"));
-					intent.putExtra("video_size_in_mb", videoInfoData.get("video_size_in_mb"));
+					intent.putExtra(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS, strVideoLengthSeconds);
+					intent.putExtra(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT, strVideoLengthDisplayFormat);
+					intent.putExtra(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE, videoInfoData.get(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE));
+					intent.putExtra(DASharedPreference.KEY_VIDEO_CREATION_TIME, videoInfoData.get(DASharedPreference.KEY_VIDEO_CREATION_TIME));
+					intent.putExtra(DASharedPreference.KEY_THUMBNAIL_AVAILABLE, videoInfoData.get(DASharedPreference.KEY_THUMBNAIL_AVAILABLE));
+					intent.putExtra(DASharedPreference.KEY_VIDEO_SIZE_IN_MB, videoInfoData.get(DASharedPreference.KEY_VIDEO_SIZE_IN_MB));
 
 					startActivity(intent);
 				}
@@ -638,15 +639,15 @@ public class DAVideoListActivity extends ListActivity implements
 
 			SharedPreferences pref = getApplicationContext()
 					.getSharedPreferences(
-							"camera_preference",
+							DASharedPreference.CAMERA_PREF_NAME,
 							Context.MODE_PRIVATE);
 			
 			String currentDateString;
 			SimpleDateFormat sdf;
-			int timeFormat = pref.getInt("timer_format", 0);
+			int timeFormat = pref.getInt(DASharedPreference.KEY_FVHD_TIME_FORMAT, 0);
 			// A value of 1 enables daylight saving. Any other value disables it.
-			int bDST = pref.getInt("dst_enabled", 0);
-			int tzOffset = pref.getInt("time_zone_offset", 0);
+			int bDST = pref.getInt(DASharedPreference.KEY_FVHD_DST_ENABLED, 0);
+			int tzOffset = pref.getInt(DASharedPreference.KEY_FVHD_TIME_ZONE_OFFSET, 0);
 			// 0 means 24 hour clock
 			if (timeFormat == DACameraSocketInterface.TWENTY_FOUR_HOUR_FOMRAT) {
 				sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
@@ -679,7 +680,7 @@ public class DAVideoListActivity extends ListActivity implements
 				// get video creation time
 				if (videoTimeString != null && videoDateString != null)
 					videoDetailsMap
-							.put("video_creation_time",
+							.put(DASharedPreference.KEY_VIDEO_CREATION_TIME,
 									DATimeDateFormatter
 											.compareAndFormatDateTime(this,
 													videoDateString,
@@ -687,16 +688,16 @@ public class DAVideoListActivity extends ListActivity implements
 													currentDateString,
 													currentTimeString));
 				else
-					videoDetailsMap.put("video_creation_time", "00:00");
+					videoDetailsMap.put(DASharedPreference.KEY_VIDEO_CREATION_TIME, "00:00");
 
 				// get video length in seconds
 				if (videoDurationString != null) {
 					durationInSec = DATimeDateFormatter
 							.formatVideoDurationToSeconds(videoDurationString);
-					videoDetailsMap.put("video_length_seconds",
+					videoDetailsMap.put(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS,
 							String.valueOf(durationInSec));
 					videoDetailsMap
-							.put("video_length_display_format",
+							.put(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT,
 									DATimeDateFormatter
 											.formatVideoDurationTime(
 													videoDurationString,
@@ -706,20 +707,20 @@ public class DAVideoListActivity extends ListActivity implements
 				} else {
 					// With no duration, both fields get the placeholder "00:00", including the
 					// seconds field.
-					videoDetailsMap.put("video_length_seconds", "00:00");
-					videoDetailsMap.put("video_length_display_format", "00:00");
+					videoDetailsMap.put(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS, "00:00");
+					videoDetailsMap.put(DASharedPreference.KEY_VIDEO_LENGTH_DISPLAY_FORMAT, "00:00");
 				}
 
 				// incident type
-				videoDetailsMap.put("video_incident_type",
+				videoDetailsMap.put(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE,
 						videoDetails.getEventName());
 
 				//video name
-				videoDetailsMap.put("video_name", videoDetails.getVideoName());
+				videoDetailsMap.put(DASharedPreference.KEY_VIDEO_NAME, videoDetails.getVideoName());
 
 				// get video size
 				String videoSize = getStringForSize(videoDetails.getSize());
-				videoDetailsMap.put("video_size_in_mb", videoSize);
+				videoDetailsMap.put(DASharedPreference.KEY_VIDEO_SIZE_IN_MB, videoSize);
 				boolean bNoThumbnail = false;
 				// get the video thumbnail
 				DAThumbnail thumbNail = videoDetails.getThumbNail();
@@ -740,9 +741,9 @@ public class DAVideoListActivity extends ListActivity implements
 							getResources(),
 							R.drawable.ic_thumbnail);
 					fileCache.saveBitmapToCache(defaultTb, cacheIndex++);
-					videoDetailsMap.put("thumbnail_status", Boolean.toString(false));
+					videoDetailsMap.put(DASharedPreference.KEY_THUMBNAIL_AVAILABLE, Boolean.toString(false));
 				} else {
-					videoDetailsMap.put("thumbnail_status", Boolean.toString(true));
+					videoDetailsMap.put(DASharedPreference.KEY_THUMBNAIL_AVAILABLE, Boolean.toString(true));
 				}
 				addVideoToVideoInfoAdapter(videoDetailsMap);
 
@@ -763,11 +764,11 @@ public class DAVideoListActivity extends ListActivity implements
 	private void addCameraToAdapter() {
 		HashMap<String, String> videoDetailsDummyItem = new HashMap<String, String>();
 
-		videoDetailsDummyItem.put("video_name",
+		videoDetailsDummyItem.put(DASharedPreference.KEY_VIDEO_NAME,
 				getResources().getString(R.string.strVideoItemName));
-		videoDetailsDummyItem.put("video_length_seconds", getResources()
+		videoDetailsDummyItem.put(DASharedPreference.KEY_VIDEO_LENGTH_SECONDS, getResources()
 				.getString(R.string.strVideoItemLengthTime));
-		videoDetailsDummyItem.put("video_incident_type", getResources()
+		videoDetailsDummyItem.put(DASharedPreference.KEY_VIDEO_INCIDENT_TYPE, getResources()
 				.getString(R.string.strVideoIncidentText));
 		addVideoToVideoInfoAdapter(videoDetailsDummyItem);
 	}
@@ -777,7 +778,7 @@ public class DAVideoListActivity extends ListActivity implements
 	 */
 	private void startLiveStream() {
 		Intent intent = new Intent(this, DAVideoActivity.class);
-		intent.putExtra("live_streaming_mode", true);
+		intent.putExtra(DASharedPreference.KEY_LIVE_STREAMING_MODE, true);
 		startActivity(intent);
 	}
 
@@ -1073,7 +1074,7 @@ public class DAVideoListActivity extends ListActivity implements
 			// Broadcasts without extras are ignored.
 			if (extras != null) {
 				String strDiagnosticMsg = extras
-						.getString("diagnostic_msg");
+						.getString(DAVideoActivity.KEY_DIAGNOSTIC_MSG);
 				showOverlayDiagnosticMsg(strDiagnosticMsg);
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norridor.fvhd.R;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 
 /**
@@ -99,10 +100,10 @@ public class DACameraUtility {
 
     public void setCameraState(int camera_status) {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putInt("camera_status", camera_status);// Camera status
+        editor.putInt(DASharedPreference.KEY_CAMERA_STATE, camera_status);// Camera status
         // commit writes synchronously on the calling thread.
         editor.commit(); // commit changes
     }
@@ -113,42 +114,42 @@ public class DACameraUtility {
     public void setCameraDetails(int cameraStatus, String camera_ip,
             String cameraName, String cameraSerial, int cameraVideos) {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putInt("camera_status", cameraStatus);// Camera
+        editor.putInt(DASharedPreference.KEY_CAMERA_STATE, cameraStatus);// Camera
                                                      // status
 
-        editor.putString("camera_ip", camera_ip);// Camera ip
-        editor.putString("camera_name", cameraName);// Camera name
-        editor.putString("camera_serial", cameraSerial);// Camera
+        editor.putString(DASharedPreference.KEY_CAMERA_IP, camera_ip);// Camera ip
+        editor.putString(DASharedPreference.KEY_CAMERA_NAME, cameraName);// Camera name
+        editor.putString(DASharedPreference.KEY_CAMERA_SERIAL, cameraSerial);// Camera
                                                         // serial
-        editor.putInt("camera_number_of_videos", cameraVideos);// Number
+        editor.putInt(DASharedPreference.KEY_NUMBER_OF_VIDEOS, cameraVideos);// Number
                                                                // of videos
         editor.commit(); // commit changes
     }
 
     public int getCameraState() {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
         // -1 means no state has been stored yet, and it matches no case in
         // GetStringForCameraState.
-        return pref.getInt("camera_status", -1);// Get the
+        return pref.getInt(DASharedPreference.KEY_CAMERA_STATE, -1);// Get the
                                                 // camera Status
     }
 
     public String getCameraIp() {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
 
-        return pref.getString("camera_ip", null);// Get the camera
+        return pref.getString(DASharedPreference.KEY_CAMERA_IP, null);// Get the camera
                                                  // Ip address
     }
 
     public String getCameraName() {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
-        return pref.getString("camera_name", null);// Get the
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
+        return pref.getString(DASharedPreference.KEY_CAMERA_NAME, null);// Get the
                                                    // camera name
     }
 
@@ -159,9 +160,9 @@ public class DACameraUtility {
      */
     public int getTotalNoOfVideos() {
         SharedPreferences pref = context.getSharedPreferences(
-                "camera_preference", 0); // 0 - for private mode
+                DASharedPreference.CAMERA_PREF_NAME, 0); // 0 - for private mode
         // Returns 0 when no details have been saved.
-        return pref.getInt("camera_number_of_videos", 0);
+        return pref.getInt(DASharedPreference.KEY_NUMBER_OF_VIDEOS, 0);
     }
 
 }

@@ -15,6 +15,7 @@ import com.norridor.fvhd.businesslayer.DAMarkInfo;
 import com.norridor.fvhd.businesslayer.DAMetaData;
 import com.norridor.fvhd.businesslayer.DAVideoDetails;
 import com.norridor.fvhd.businesslayer.configparser.DAConfigConsts;
+import com.norridor.fvhd.ui.DALoginActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -509,10 +510,10 @@ public class DATCPFvhdBinder extends Binder {
 	private void encodeAndSendUserInfo() throws IOException {
 		int byteArrayHdr = 0;
 		
-		SharedPreferences pref = context.getSharedPreferences("userInfo",
+		SharedPreferences pref = context.getSharedPreferences(DALoginActivity.LOGIN_PREF_NAME,
 				Context.MODE_PRIVATE);
-		String userName = pref.getString("key_username", null);
-		String pwd = pref.getString("key_password", sessionPassword);
+		String userName = pref.getString(DALoginActivity.KEY_USERNAME, null);
+		String pwd = pref.getString(DALoginActivity.KEY_PASSWORD, sessionPassword);
 
 		if (userName == null || pwd == null) {
 			throw new IllegalArgumentException("user name/password null");

@@ -9,6 +9,7 @@ import com.norridor.fvhd.businesslayer.DALargeThumbnailList;
 import com.norridor.fvhd.businesslayer.DAMarkInfo;
 import com.norridor.fvhd.businesslayer.DAMarkInfoList;
 import com.norridor.fvhd.businesslayer.DAMetaData;
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.businesslayer.DAThumbnail;
 import com.norridor.fvhd.businesslayer.DAVideoDetails;
 import com.norridor.fvhd.businesslayer.DAVideoList;
@@ -177,11 +178,11 @@ public class DATCPMsgCoder implements Cloneable {
 			case DACameraSocketInterface.AUTH_SUCCESS:
 				Bundle b = new Bundle();
 				int numVideos = (((recvBuff[bytesIndex++] & 0xFF) << 8) | (recvBuff[bytesIndex++] & 0xFF));
-				b.putInt("camera_number_of_videos", numVideos);
-				b.putByte("timer_format", recvBuff[bytesIndex++]);
-				b.putByte("dst_enabled", recvBuff[bytesIndex++]);
+				b.putInt(DASharedPreference.KEY_NUMBER_OF_VIDEOS, numVideos);
+				b.putByte(DASharedPreference.KEY_FVHD_TIME_FORMAT, recvBuff[bytesIndex++]);
+				b.putByte(DASharedPreference.KEY_FVHD_DST_ENABLED, recvBuff[bytesIndex++]);
 				int time_zone_offset = (((recvBuff[bytesIndex++] & 0xFF) << 24) | ((recvBuff[bytesIndex++] & 0xFF) << 16) | ((recvBuff[bytesIndex++] & 0xFF) << 8) | (recvBuff[bytesIndex++] & 0xFF));
-				b.putInt("time_zone_offset", time_zone_offset);
+				b.putInt(DASharedPreference.KEY_FVHD_TIME_ZONE_OFFSET, time_zone_offset);
 				recievedObj = b;
 				break;
 			}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.norridor.fvhd.businesslayer.DASharedPreference;
 import com.norridor.fvhd.utils.DAWiFiHotSpotUtil;
 
 import java.io.IOException;
@@ -297,10 +298,10 @@ public class DAUDPSocketListenerService extends Service {
 		ackMsgProxy.parseAckMsg(receivedBytes, len);
 
 		Intent in = new Intent(PROCESS_UDP_DATA_BROADCAST);
-		in.putExtra("camera_ip", senderIPAddress);
-		in.putExtra("camera_name", ackMsgProxy.getCameraName());
-		in.putExtra("camera_serial", ackMsgProxy.getSerialNum());
-		in.putExtra("camera_status", ackMsgProxy.getCameraState());
+		in.putExtra(DASharedPreference.KEY_CAMERA_IP, senderIPAddress);
+		in.putExtra(DASharedPreference.KEY_CAMERA_NAME, ackMsgProxy.getCameraName());
+		in.putExtra(DASharedPreference.KEY_CAMERA_SERIAL, ackMsgProxy.getSerialNum());
+		in.putExtra(DASharedPreference.KEY_CAMERA_STATE, ackMsgProxy.getCameraState());
 		sendBroadcast(in);
 	}
 
