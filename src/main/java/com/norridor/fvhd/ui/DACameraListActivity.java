@@ -81,7 +81,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 		setContentView(R.layout.layout_camera_list);
 		
 		// create an instance of utility class
-		utility = new DACameraUtility((Context) this);
+		utility = new DACameraUtility(this);
 		if (featureSupported) {
 
 			progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -193,7 +193,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// connect to the selected camera.
-				DACameraDetails cameraInfoData = (DACameraDetails) cameraInfoBaseAdapter.getItem(position);
+				DACameraDetails cameraInfoData = cameraInfoBaseAdapter.getItem(position);
 				strCameraIPAddress = cameraInfoData.getCameraIp();
 				cameraState = cameraInfoData.getCameraState();
 				strCameraName = cameraInfoData.getCameraName();
@@ -362,7 +362,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 				if (deleteCameraList.size() != 0) {
 					int size = deleteCameraList.size();
 					for (int i = 0; i < size; i++) {
-						DACameraDetails item = (DACameraDetails) deleteCameraList.get(i);
+						DACameraDetails item = deleteCameraList.get(i);
 
 						if (recvCameraIPAddress.equals(item.getCameraIp())) {
 							return;
@@ -650,7 +650,7 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.context_menu_delete: {
-				DACameraDetails deleteCamera = (DACameraDetails) cameraInfoBaseAdapter.getItem(selectedItem);
+				DACameraDetails deleteCamera = cameraInfoBaseAdapter.getItem(selectedItem);
 				deleteCameraList.add(deleteCamera);
 				cameraInfoBaseAdapter.removeItemOnDisconnect(selectedItem);
 				cameraInfoBaseAdapter.notifyDataSetChanged();

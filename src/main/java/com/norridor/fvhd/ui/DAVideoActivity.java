@@ -1845,7 +1845,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 			if(markList != null){
 				int numOfMarks = markList.getMarkList().size();
 				for(int i = 0; i < numOfMarks; i++){
-					DAMarkInfo mark = (DAMarkInfo) markList.getMarkList().get(i);
+					DAMarkInfo mark = markList.getMarkList().get(i);
 					MarkNoteInfo markInfo = new MarkNoteInfo();
 					markInfo.setMarkTime(mark.getTimeInSeconds());
 					markInfo.setMarkNote(mark.getTitle());

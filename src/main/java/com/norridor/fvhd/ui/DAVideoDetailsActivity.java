@@ -240,7 +240,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		reviewSwitch.setEnabled(false);
 
 		// Initilally we need to hide this view.
-		rlDiagnosticInfo = (View)findViewById(R.id.rlDiagnosticInfo);
+		rlDiagnosticInfo = findViewById(R.id.rlDiagnosticInfo);
 		rlDiagnosticInfo.setVisibility(View.GONE);
 
 	}
@@ -751,7 +751,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 		// One ImageView is added to the flipper for each thumbnail in the reply.
 		for(int i = 0 ; i < numberOfThumbnails ; i++){
 			
-			DALargeThumbnail largeThumbnailObj = (DALargeThumbnail)largeThumbnailListObj.getThumbnailList().get(i);
+			DALargeThumbnail largeThumbnailObj = largeThumbnailListObj.getThumbnailList().get(i);
 			setBitMap(largeThumbnailObj.getThumbNail().getBitmap(), i);
 
 			ivLargeThumbnail = new ImageView(DAVideoDetailsActivity.this);
@@ -1115,39 +1115,39 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 
 			//get Event id from Meta Data
 			HashMap<String, String> item = videoDetailsBaseAdapter.getItemList().get(listItemPosition);
-			String eventId = (String)item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String eventId = item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setEventId(eventId);
 			if(eventId != null) {
-				metaData.setEventDesc((String)item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL));
+				metaData.setEventDesc(item.get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_VAL));
 			}
 			//get Incident id from Meta Data
 			listItemPosition++;
-			String incidentId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String incidentId = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setIncident(incidentId);
 
 			//get Reference No. from Meta Data
 			listItemPosition++;
-			String referenceId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String referenceId = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setReferenceNo(referenceId);
 
 			//get Ethnicity from Meta Data
 			listItemPosition++;
-			String ethnicity = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String ethnicity = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setEthnicity(ethnicity);
 
 			//get Gender from Meta Data
 			listItemPosition++;
-			String gender = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String gender = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setGender(gender);
 
 			//get Age from Meta Data
 			listItemPosition++;
-			String age = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String age = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			metaData.setAge(age);
 
 			//get Workflow State from Meta Data
 			listItemPosition++;
-			String workflowId = (String)videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
+			String workflowId = videoDetailsBaseAdapter.getItemList().get(listItemPosition).get(DAVideoDetailsBaseAdapter.VIDEO_DETAILS_ID);
 			// The workflow ID is kept in the row as a hex string, written by bytesToHexString in
 			// updateWorkflow, and turned back into bytes here.
 			metaData.setWorkflowState(DAByteConversionUtil.hexStringToBytes(workflowId));

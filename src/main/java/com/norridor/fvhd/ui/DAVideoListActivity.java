@@ -303,12 +303,12 @@ public class DAVideoListActivity extends ListActivity implements
 				if (position == 0) {
 					startLiveStream();
 				} else {
-					HashMap<String, String> videoInfoData = (HashMap<String, String>) videoInfoBaseAdapter
+					HashMap<String, String> videoInfoData = videoInfoBaseAdapter
 							.getItemList().get(position);
 					
 					// Keys read here must match the keys written in handleVideoDetails. A missing
 					// key yields a null extra.
-					mRecordedVideoFileName = (String) videoInfoData
+					mRecordedVideoFileName = videoInfoData
 							.get(DASharedPreference.KEY_VIDEO_NAME);
 	
 					Intent intent = new Intent(DAVideoListActivity.this,
@@ -666,8 +666,7 @@ public class DAVideoListActivity extends ListActivity implements
 			String currentTimeString = sdf.format(now.getTime());
 
 			for (int i = 0; i < numberOfVideos; i++) {
-				DAVideoDetails videoDetObj = (DAVideoDetails) videoListObj.getVideoList().get(i);
-				DAVideoDetails videoDetails = videoDetObj;
+				DAVideoDetails videoDetails = videoListObj.getVideoList().get(i);
 				HashMap<String, String> videoDetailsMap = new HashMap<String, String>();
 				String videoDateString = videoDetails.getDate();
 				String videoTimeString = videoDetails.getTime();

@@ -107,7 +107,7 @@ public class DACustomDialog extends Dialog {
         if (!isActionSheet || isEdit) {
             // The divider is looked up only for the popup and edit layouts, matching the guard
             // before it is shown.
-            viewButtonDivider = (View) findViewById(R.id.button_divider_view);
+            viewButtonDivider = findViewById(R.id.button_divider_view);
         }
 
         okButton = (Button) findViewById(R.id.OkButton);
