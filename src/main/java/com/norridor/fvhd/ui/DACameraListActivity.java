@@ -496,8 +496,8 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 
 		case DACameraSocketInterface.AUTH_FAILURE: {
 
-			final String strCameraName = getResources().getString(R.string.strAccessDenied1);
-			String messageInStr = strCameraName + " " + this.strCameraName + " " + getResources().getString(R.string.strAccessDenied2);
+			final String strAccessDenied = getResources().getString(R.string.strAccessDenied1);
+			String messageInStr = strAccessDenied + " " + this.strCameraName + " " + getResources().getString(R.string.strAccessDenied2);
 			showAlert(R.string.strErrorAuthFailure, -1, messageInStr);
 
 		}
@@ -514,8 +514,8 @@ public class DACameraListActivity extends ListActivity implements DATCPFvhdBinde
 			
 		case DACameraSocketInterface.SOCKET_CONNECT_FAILED:{
 			
-			final String strCameraName = getResources().getString(R.string.strCameraNotConnect);
-			Toast.makeText(DACameraListActivity.this, strCameraName, Toast.LENGTH_SHORT).show();
+			final String strCameraNotConnect = getResources().getString(R.string.strCameraNotConnect);
+			Toast.makeText(DACameraListActivity.this, strCameraNotConnect, Toast.LENGTH_SHORT).show();
 			
 		}
 			break;
