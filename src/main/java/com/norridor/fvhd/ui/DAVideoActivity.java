@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -323,12 +324,12 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		if(gpsAsyncTask != null && locManager != null){
 				if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) 
 				{
-	                locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsAsyncTask);
+	                locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES, DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsAsyncTask);
 				}
 				
 				if (locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) 
 				{
-	                locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, gpsAsyncTask);
+	                locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES, DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsAsyncTask);
 				}
 		}
 		super.onResume();
@@ -1000,7 +1001,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 		
 	
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void moreButtonSetBackground(int drawableId) {
 		mButtonMoreNote.setBackground(getResources().getDrawable(
 				drawableId));
@@ -2103,7 +2104,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 
 					if (locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) 
 					{  
-					  locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, gpsAsyncTask);
+					  locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES, DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsAsyncTask);
 					}
 					
 					if (! locManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -2113,7 +2114,7 @@ DATCPFvhdBinder.SocketDataListenerCallBack, DANotificationReceiver.FvhdNotificat
 					}
 					else 
 					{
-						locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsAsyncTask);
+						locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES, DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsAsyncTask);
 					}
 				}
 			}

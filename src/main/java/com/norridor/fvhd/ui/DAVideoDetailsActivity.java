@@ -290,7 +290,7 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 			else{
 				// After returning from location settings, GPS updates are requested only if the
 				// provider is now enabled.
-				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0, gpsAsyncTask);
+				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES, DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsAsyncTask);
 			}
 		}
 	}
@@ -526,8 +526,8 @@ public class DAVideoDetailsActivity extends Activity implements DATCPFvhdBinder.
 					if(network_enabled){
 						locManager.requestLocationUpdates(
 								LocationManager.NETWORK_PROVIDER,
-								1000L,
-								0,
+								DALocationTracker.MIN_TIME_ELAPSE_BW_UPDATES,
+								DALocationTracker.MIN_DISTANCE_CHANGE_FOR_UPDATES,
 								gpsAsyncTask);
 
 						location = locManager. getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

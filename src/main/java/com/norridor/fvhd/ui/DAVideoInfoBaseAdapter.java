@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norridor.fvhd.R;
 import com.norridor.fvhd.businesslayer.DASharedPreference;
+import com.norridor.fvhd.businesslayer.socket.DACameraSocketInterface;
 import com.norridor.fvhd.utils.DAImageLoader;
 
 import java.util.HashMap;
@@ -150,12 +151,12 @@ public class DAVideoInfoBaseAdapter extends BaseAdapter {
                     R.color.white));
             holder.ivVideoStatusIcon.setVisibility(View.GONE);
             switch (cameraStatus) {
-            case 0: // Standby
+            case DACameraSocketInterface.CAMERA_STATE_STANDBY: // Standby
                 holder.tvVideoLengthStatus.setText(R.string.strVideoStandby);
                 holder.iv_VideoThumbnail.setImageDrawable(vi.getResources()
                         .getDrawable(R.drawable.ic_standby));
                 break;
-            case 1: // Recording
+            case DACameraSocketInterface.CAMERA_STATE_RECRODING: // Recording
                 holder.tvVideoLengthStatus.setText(R.string.strVideoRecording);
                 holder.tvVideoLengthStatus.setTextColor(vi.getResources()
                         .getColor(R.color.green));
@@ -163,7 +164,7 @@ public class DAVideoInfoBaseAdapter extends BaseAdapter {
                         .getDrawable(R.drawable.ic_recording));
                 holder.ivVideoStatusIcon.setVisibility(View.VISIBLE);
                 break;
-            case 2: // Pre Event
+            case DACameraSocketInterface.CAMERA_STATE_PRE_EVENT: // Pre Event
                 holder.tvVideoLengthStatus.setText(R.string.strVideoPreEvent);
                 holder.iv_VideoThumbnail.setImageDrawable(vi.getResources()
                         .getDrawable(R.drawable.ic_standby));
